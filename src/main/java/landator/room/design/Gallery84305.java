@@ -234,7 +234,7 @@ public class Gallery84305 extends AndromoActivity {
     File outputFile = null;
 
     if (this.wallpaperEnabled) {
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserPreferred()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) {
         // On Gingerbread and later (or where the chooser is preferred),
         // save a copy of the photo and let the user pick an app to set it with.
         if (this.wallpaperEnabled) {
@@ -269,8 +269,8 @@ public class Gallery84305 extends AndromoActivity {
                 try {
                   startActivity(chooserIntent);
                 } catch (ActivityNotFoundException e) {
-                  if (WallpaperSupport.hasWallpaperFallback()) {
-                    WallpaperSupport.openWallpaperFallback(this);
+                  if (WallpaperSupport.hasWallpaperPicker()) {
+                    WallpaperSupport.openWallpaperPicker(this);
                   } else {
                     try {
                       // No chooser available: set the wallpaper directly
@@ -333,7 +333,7 @@ public class Gallery84305 extends AndromoActivity {
 
   @Override
   protected boolean isParentReachable() {
-    return themeHelper.hasTheme(this, "material");
+    return themeHelper.isParentReachable(this, "material");
   }
 
   @Override
@@ -384,11 +384,11 @@ public class Gallery84305 extends AndromoActivity {
                     }
                   }
                 };
-                android.support.v7.app.c dialog = new android.support.v7.app.c.a( this )
-                        .b( message )
-                        .a( onClickListener )
-                        .b( onClickListener )
-                        .a( )
+                android.app.AlertDialog dialog = new android.app.AlertDialog.Builder( this )
+                        .setMessage( message )
+                        .setPositiveButton( android.R.string.ok, onClickListener )
+                        .setNegativeButton( android.R.string.cancel, onClickListener )
+                        .create( )
                         ;
                 dialog.show( );
               } else {
@@ -592,7 +592,7 @@ public class Gallery84305 extends AndromoActivity {
         // The tag records which path this view is waiting for, so the load callback can apply the
         // image only to the view it was meant for. A cache hit clears the tag.
         holder.thumbnail.setTag( fileAssetPath );
-        BitmapDrawable cachedDrawable = imageCache.loadDrawable(fileAssetPath, callback);
+        BitmapDrawable cachedDrawable = imageCache.getDrawable(fileAssetPath, callback);
         if (cachedDrawable != null) {
           holder.thumbnail.setImageDrawable( cachedDrawable );
           holder.thumbnail.setTag( null );  // Flag we didn't need to go the reading route to get the image

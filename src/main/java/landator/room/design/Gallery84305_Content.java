@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84305_Content extends AndromoActivity implements ViewPager.e
+public class Gallery84305_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
@@ -74,10 +74,10 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.e
 
     //endregion
 
-    //region ViewPager.e Members
+    //region ViewPager.OnPageChangeListener Members
 
     @Override
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         /* update captions */
         updateFragmentCaptions(position, captionsVisible, false);
@@ -85,14 +85,14 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int i)
+    public final void onPageSelected(int i)
     {
-        pager.n = null;
+        pager.activeView = null;
         updateFragmentCaptions(i, captionsVisible, false);
     }
 
     @Override
-    public final void a(int arg0)
+    public final void onPageScrollStateChanged(int arg0)
     {
     }
 
@@ -243,7 +243,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.e
 
         //--
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.usesChooser()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
             if (wallpaperEnabled) {
                 String strPhotoPath = getPhotoPath(index);
 
@@ -324,8 +324,8 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.e
                         } catch (ActivityNotFoundException e2) {
                             // If no app handles the chooser, the fallback is tried first, and the
                             // asset is streamed directly only when no fallback exists.
-                            if (WallpaperSupport.hasFallback()) {
-                                WallpaperSupport.runFallback(this);
+                            if (WallpaperSupport.hasWallpaperPicker()) {
+                                WallpaperSupport.openWallpaperPicker(this);
                             } else {
 
                                 // - Otherwise set the wallpaper stream directly
@@ -409,15 +409,15 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                android.support.v7.app.c.a builder;
-                builder = new android.support.v7.app.c.a(this);
-                android.support.v7.app.c
+                android.app.AlertDialog.Builder builder;
+                builder = new android.app.AlertDialog.Builder(this);
+                android.app.AlertDialog
                         dialog =
                         builder
-                                .b(strMessage)
-                                .a(onDialogClick)
-                                .b(onDialogClick)
-                                .a();
+                                .setMessage(strMessage)
+                                .setPositiveButton(android.R.string.ok, onDialogClick)
+                                .setNegativeButton(android.R.string.cancel, onDialogClick)
+                                .create();
                 dialog.show();
             } else {
                 // No explanation needed, we can request the permission.
@@ -493,7 +493,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.e
 
             }
             if (index != -1)
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
         }
 
         // -show content ad

@@ -56,7 +56,7 @@ public class Gallery84306 extends AndromoActivity {
 	
 	@Override
 	protected boolean isParentReachable() {
-		return toolbarHelper.matchesTheme(this, "material");
+		return toolbarHelper.isParentReachable(this, "material");
 	}
 	
 	@Override
@@ -85,7 +85,7 @@ public class Gallery84306 extends AndromoActivity {
 
     private int pendingIndex = -1;
 
-    private boolean canSetWallpaper = !WallpaperRestriction.isRestricted();
+    private boolean canSetWallpaper = !AppUtils.isWallpaperDisabled();
     private boolean canShare = true;
 
     private boolean wallpaperPending = false;
@@ -247,7 +247,7 @@ public class Gallery84306 extends AndromoActivity {
 
         // This is read once per instance. -1 means not yet loaded.
         if(cachedSetting == -1) {
-            cachedSetting = ThemeUtils.getSetting(this);
+            cachedSetting = ThemeUtils.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery84306_activity_title);
@@ -295,7 +295,7 @@ public class Gallery84306 extends AndromoActivity {
             mRecyclerView.setAdapter(adapter);
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -344,12 +344,12 @@ public class Gallery84306 extends AndromoActivity {
                                     }
                                 };
 
-                                android.support.v7.app.c.a builder =
-                                        new android.support.v7.app.c.a(this);
-                                builder.b(fileSavePermissionRationale);
-                                builder.a(onClickListener);
-                                builder.b(onClickListener);
-                                builder.a().show();
+                                android.app.AlertDialog.Builder builder =
+                                        new android.app.AlertDialog.Builder(this);
+                                builder.setMessage(fileSavePermissionRationale);
+                                builder.setPositiveButton(android.R.string.ok, onClickListener);
+                                builder.setNegativeButton(android.R.string.cancel, onClickListener);
+                                builder.create().show();
 
                             } else {
 
@@ -429,7 +429,7 @@ public class Gallery84306 extends AndromoActivity {
             // The chooser path copies the asset to public Pictures and hands a MediaStore Uri to
             // whichever app the user picks. The other branch streams the asset straight into
             // WallpaperManager.
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.useChooser())) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.prefersChooser())) {
                 if (canSetWallpaper) {
                     String filename = getAssetPath(index);
                     if (filename != "") {
@@ -471,8 +471,8 @@ public class Gallery84306 extends AndromoActivity {
                                 // ActivityNotFoundException means no app accepts
                                 // ACTION_ATTACH_DATA. It then falls back to a support screen or a
                                 // direct setStream.
-                                if (WallpaperSupport.hasFallback()) {
-                                    WallpaperSupport.showFallback(this);
+                                if (WallpaperSupport.hasWallpaperPicker()) {
+                                    WallpaperSupport.openWallpaperPicker(this);
                                 } else {
                                     // No app can take the image, so set it directly
                                     try {

@@ -22,7 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84306_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84306_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static ThemeHelper themeHelper = new ThemeHelper();
     PhotoPagerAdapter adapter;  // Adapter supplying PhotoViewerFragment to ViewPager
     PhotoViewPager viewPager;   // ViewPager to swipe between photos
@@ -51,7 +51,7 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.e
     int lastIndex = -1;
     private boolean restoreIndex = true;
 
-    private boolean canSetWallpaper = !AppUtils.isWallpaperRestricted();
+    private boolean canSetWallpaper = !AppUtils.isWallpaperDisabled();
     private boolean canShare = true;
     private boolean captionsDefault = true;
 
@@ -63,14 +63,14 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.e
     private BitmapCache bitmapCache = null;
 
     @Override
-    public void a(int position) { }
+    public void onPageScrollStateChanged(int position) { }
 
     /**
      * The scroll callback updates the current page and the next one, since only those two can be
      * visible while swiping.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         /*
         Update caption visibility for this page and the next page only.
         If user is swiping, these are the only views that need to changed, so there's no need to update
@@ -82,7 +82,7 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // A new page was selected: clear the pager's active view and update its caption.
         viewPager.activeView = null;
         updateFragmentCaptions(position, captionsVisible, false);
@@ -110,7 +110,7 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.usesTheme(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -222,7 +222,7 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.e
         }
 
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), landator.room.design.AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), landator.room.design.AdSettings.AdConfig.CONTENT);
 
 
     }
@@ -422,8 +422,8 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-                dialogBuilder.b(never_ask_permission_again_button_string).a(alertDialogButtonClickListener).b(alertDialogButtonClickListener);
-                dialogBuilder.a().show();
+                dialogBuilder.setMessage(never_ask_permission_again_button_string).setPositiveButton(android.R.string.ok, alertDialogButtonClickListener).setNegativeButton(android.R.string.cancel, alertDialogButtonClickListener);
+                dialogBuilder.create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
@@ -612,8 +612,8 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.e
                             // Fallback order when no activity accepts ATTACH_DATA: first the
                             // custom setter from WallpaperSupport, then WallpaperManager directly
                             // with the same pending-flag handling as the direct path.
-                            if (WallpaperSupport.hasCustomSetter()) {
-                                WallpaperSupport.openCustomSetter(this);
+                            if (WallpaperSupport.hasWallpaperPicker()) {
+                                WallpaperSupport.openWallpaperPicker(this);
                             } else {
                                 // No activity handles the chooser: set the wallpaper directly.
                                 try {

@@ -283,7 +283,7 @@ public class Gallery84307 extends AndromoActivity
 	    {
 			Uri wallpaperUri = null;
 
-		    if ((android.os.Build.VERSION.SDK_INT < 9) && (landator.room.design.WallpaperSupport.usesChooser() == false))
+		    if ((android.os.Build.VERSION.SDK_INT < 9) && (landator.room.design.WallpaperSupport.prefersChooser() == false))
 		    {
 				final String fileLocation = getPhotoAssetPath(index);
 		
@@ -356,9 +356,9 @@ public class Gallery84307 extends AndromoActivity
 			        			// Reached when no activity handles the chooser. A custom handler
 			        			// takes priority, and otherwise the wallpaper is set directly from
 			        			// the asset.
-			        			if (landator.room.design.WallpaperSupport.hasCustomHandler() == true)
+			        			if (landator.room.design.WallpaperSupport.hasWallpaperPicker() == true)
 				        		{
-				        			landator.room.design.WallpaperSupport.openCustomHandler(this);
+				        			landator.room.design.WallpaperSupport.openWallpaperPicker(this);
 				        		}
 				        		else
 				        		{
@@ -484,7 +484,7 @@ public class Gallery84307 extends AndromoActivity
 										}
 									};
 
-									new android.support.v7.app.c.a(this).b(message).a(buttonClickListener).b(buttonClickListener).a().show();
+									new android.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, buttonClickListener).setNegativeButton(android.R.string.cancel, buttonClickListener).create().show();
 								}
 								else
 								{
@@ -555,7 +555,7 @@ public class Gallery84307 extends AndromoActivity
 		
 		if (themeResId == -1)
 		{
-			themeResId = ActivityThemer.getThemeResId(this);
+			themeResId = ThemeUtils.getThemeId(this);
 		}
 		
 		this.setToolbarTitle(landator.room.design.R.string.Gallery84307_activity_title);
@@ -608,7 +608,7 @@ public class Gallery84307 extends AndromoActivity
 			this.recyclerView.setAdapter(this.adapter);
 		}
 		
-		AdLoader.loadAds(this, (LinearLayout)this.findViewById(landator.room.design.R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)this.findViewById(landator.room.design.R.id.contentAdLayout));
 	}
 	
 	@Override

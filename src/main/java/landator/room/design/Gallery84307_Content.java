@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84307_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84307_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
    private static ThemeHelper sharedHelper;
    PhotoViewPager pager;
    PhotoPagerAdapter pagerAdapter;
@@ -243,7 +243,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.e
                   }
                }
             };
-            (new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a().show();
+            (new android.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
          } else {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
          }
@@ -310,7 +310,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.e
       if(this.wallpaperEnabled) {
          // Below API 9, and when the chooser cannot be used, the wallpaper is set directly from
          // the asset stream and skips the export and chooser.
-         if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.canUseChooser()) {
+         if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
             assetPath = this.getPhotoAssetPath(position);
             if(assetPath != "") {
                try {
@@ -376,8 +376,8 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.e
                      // If no activity handles ATTACH_DATA, a fallback handler takes the request
                      // when one exists. Otherwise the asset is streamed straight into
                      // WallpaperManager.
-                     if(WallpaperSupport.hasFallbackHandler()) {
-                        WallpaperSupport.handleFallback(this);
+                     if(WallpaperSupport.hasWallpaperPicker()) {
+                        WallpaperSupport.openWallpaperPicker(this);
                         return;
                      }
 
@@ -406,24 +406,24 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.e
       }
    }
 
-   public final void a(int state) {
+   public final void onPageScrollStateChanged(int state) {
    }
 
    /**
     * During a scroll, both the current page and the next one are kept in line with the caption
     * state.
     */
-   public final void a(int position, float offset) {
+   public final void onPageScrolled(int position, float offset, int offsetPixels) {
       this.updateFragmentCaptions(position, this.captionsVisible, false);
       this.updateFragmentCaptions(position + 1, this.captionsVisible, false);
    }
 
    /**
-    * The pager's positionCallback is cleared before the captions are updated for the new position.
+    * The pager's activeView is cleared before the captions are updated for the new position.
     */
-   public final void b(int position) {
+   public final void onPageSelected(int position) {
       PhotoViewPager viewPager = this.pager;
-      viewPager.positionCallback = null;
+      viewPager.activeView = null;
       this.updateFragmentCaptions(position, this.captionsVisible, false);
    }
 
@@ -525,7 +525,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.e
          }
 
          if(initialPosition != -1) {
-            this.pager.selectPage(initialPosition, false);
+            this.pager.setCurrentItem(initialPosition, false);
          }
       }
 

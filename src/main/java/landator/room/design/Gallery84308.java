@@ -207,7 +207,7 @@ public class Gallery84308 extends AndromoActivity
     
     // Permissions related member variables
     private int unusedIndex = -1;
-    private boolean canWriteStorage = !AppUtils.isStorageRestricted();
+    private boolean canWriteStorage = !AppUtils.isWallpaperDisabled();
     private boolean canShare = true;
     
     // Wallpaper set flag
@@ -241,7 +241,7 @@ public class Gallery84308 extends AndromoActivity
 	
 	@Override protected boolean isParentReachable()
 	{
-		return helper.hasTheme(this, "material");
+		return helper.isParentReachable(this, "material");
 	}
 	
 	@Override protected void setContentView()
@@ -260,7 +260,7 @@ public class Gallery84308 extends AndromoActivity
     	// The collection type is looked up only while it still holds the -1 default.
     	if (collectionType == -1)
     	{
-    		collectionType = ThemeUtils.getCollectionType(this);
+    		collectionType = ThemeUtils.getThemeId(this);
     	}
     	
 		setToolbarTitle(R.string.Gallery84308_activity_title);
@@ -404,8 +404,8 @@ public class Gallery84308 extends AndromoActivity
                                     }
                                 }
                             };
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                            builder.b(prompt).a(openEnabler).b(openEnabler).a().show();
+                            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+                            builder.setMessage(prompt).setPositiveButton(android.R.string.ok, openEnabler).setNegativeButton(android.R.string.cancel, openEnabler).create().show();
                         }
                         else
                         {
@@ -664,7 +664,7 @@ public class Gallery84308 extends AndromoActivity
 			// Wallpaper setting has two paths. On newer platforms, or where streams can be set
 			// directly, the photo is exported and handed to a "set as" chooser. Otherwise the
 			// asset stream goes straight to WallpaperManager.
-			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.canSetStreamDirectly())
+			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser())
 			{
 				if (this.canWriteStorage)
 				{
@@ -714,7 +714,7 @@ public class Gallery84308 extends AndromoActivity
 							{
 								// If no app handles ATTACH_DATA, the system wallpaper picker is
 								// tried next. Writing the asset directly is the last resort.
-								if (WallpaperSupport.canOpenWallpaperPicker())
+								if (WallpaperSupport.hasWallpaperPicker())
 								{
 									WallpaperSupport.openWallpaperPicker(this);
 								}

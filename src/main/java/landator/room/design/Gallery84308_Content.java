@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84308_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84308_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static ThemeHelper parentChecker = new ThemeHelper();
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
@@ -195,7 +195,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.e
      * current caption state.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragmentCaptions(position, this.captionsVisible, false);
         updateFragmentCaptions(position + 1, this.captionsVisible, false);
     }
@@ -208,21 +208,21 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.e
         if (position >= 0 && position < this.adapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) this.adapter.instantiateItem(this.pager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionsVisible, animate);
+                fragment.setCaptionVisible(captionsVisible, animate);
             }
         }
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
-     * The pager's active child is reset on every page change.
+     * The pager's active view is reset on every page change.
      */
     @Override
-    public final void b(int position) {
-        this.pager.activeChild = null;
+    public final void onPageSelected(int position) {
+        this.pager.activeView = null;
         updateFragmentCaptions(position, this.captionsVisible, false);
     }
 
@@ -288,7 +288,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.e
                 this.pager.setCurrentItem(displayedPosition, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
     }
 
     protected void onResume() {
@@ -360,7 +360,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.e
                     WeakReference<Fragment> fragmentRef = (WeakReference) this.adapter.fragments.get(Integer.valueOf(i));
                     PhotoViewerFragment fragment = (PhotoViewerFragment) (fragmentRef != null ? (Fragment) fragmentRef.get() : null);
                     if (!(i == currentItem || fragment == null)) {
-                        fragment.setCaptionsVisible(this.captionsVisible, false);
+                        fragment.setCaptionVisible(this.captionsVisible, false);
                     }
                 }
                 break;
@@ -456,7 +456,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.e
      */
     private void applyWallpaperWithPermission() {
         this.storagePermissionRequestCode = 2;
-        if (android.support.v4.content.a.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
@@ -472,7 +472,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(getString(R.string.file_save_permission_request)).a(listener).b(listener).a().show();
+                new android.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -486,7 +486,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.e
             // API 9 and later, or devices that report set-as support, go through the export and
             // chooser path. Otherwise the asset is written straight to the wallpaper manager
             // below.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.hasSetAsSupport()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
                 if (this.wallpaperEnabled) {
                     String assetPath = getPhotoAssetPath(position);
                     if (assetPath != "") {

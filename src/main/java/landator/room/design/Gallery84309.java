@@ -148,7 +148,7 @@ public class Gallery84309 extends AndromoActivity {
                sIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                sIntent.putExtra("index_position", position);
 
-               ActivityLauncher.start(Gallery84309.this, sIntent);
+               ActivityLauncher.launch(Gallery84309.this, sIntent);
             } catch (ClassNotFoundException ignore) {
             }
          }
@@ -189,7 +189,7 @@ public class Gallery84309 extends AndromoActivity {
 
             // Start the image load, using the cached bitmap if there is one
             workHolder.thumbnail.setTag(assetFile);
-            final BitmapDrawable cached = thumbnailCache.load(assetFile, callback);
+            final BitmapDrawable cached = thumbnailCache.getDrawable(assetFile, callback);
 
             if (cached != null) {
                workHolder.thumbnail.setImageDrawable(cached);
@@ -437,8 +437,8 @@ public class Gallery84309 extends AndromoActivity {
                      try {
                         startActivity(chooser);
                      } catch (ActivityNotFoundException e1) {
-                        if (WallpaperSupport.hasFallback()) {
-                           WallpaperSupport.showFallback(this);
+                        if (WallpaperSupport.hasWallpaperPicker()) {
+                           WallpaperSupport.openWallpaperPicker(this);
                         } else {
                            try {
                               final String assetFile = file;
@@ -509,7 +509,7 @@ public class Gallery84309 extends AndromoActivity {
       this.registerReceiver(this.wallpaperReceiver, filter);
 
       if (themeColor == -1) {
-         themeColor = ThemeUtils.getThemeColor(this);
+         themeColor = ThemeUtils.getThemeId(this);
       }
 
       setToolbarTitle(R.string.Gallery84309_activity_title);
@@ -556,7 +556,7 @@ public class Gallery84309 extends AndromoActivity {
 
       final LinearLayout layout =
             (LinearLayout) findViewById(R.id.contentAdLayout);
-      AdLoader.load(this, layout);
+      AdLoader.loadAd(this, layout);
    }
 
    @Override
@@ -648,10 +648,10 @@ public class Gallery84309 extends AndromoActivity {
 
                         // The two listener calls wire the same clickListener to both dialog
                         // buttons, and the switch in onClick tells them apart by which.
-                        final android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-                        dialogBuilder.b(messageText)
-                        .a(clickListener)
-                        .b(clickListener).a().show();
+                        final android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(this);
+                        dialogBuilder.setMessage(messageText)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener).create().show();
 
                         // Callback will be invoked in case of a user response. 
                      } else {

@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84309_Content extends AndromoActivity implements ViewPager.e
+public class Gallery84309_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	private final class WallpaperChangeReceiver extends BroadcastReceiver
 	{
@@ -127,7 +127,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.e
 	int pendingIndex = -1;
 	private int permissionRequestCode;
 	private boolean restorePosition = true;
-	private boolean wallpaperSupported = !DeviceInfo.isWallpaperUnsupported();
+	private boolean wallpaperSupported = !AppUtils.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -137,21 +137,21 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.e
 	private BitmapCache captionCache = null;
 
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		applyCaptionState(position, this.captionsVisible, false);
 		applyCaptionState(position + 1, this.captionsVisible, false);
 	}
 
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		this.pager.n = null;
+		this.pager.activeView = null;
 		applyCaptionState(position, this.captionsVisible, false);
 	}
 
@@ -292,7 +292,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.e
 	@Override
 	protected boolean isParentReachable()
 	{
-		return materialHelper.supports(this, "material");
+		return materialHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -332,8 +332,8 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.e
 						}
 					}
 				};
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.b(alertMessage).a(btnListener).b(btnListener).a().show();
+				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+				builder.setMessage(alertMessage).setPositiveButton(android.R.string.ok, btnListener).setNegativeButton(android.R.string.cancel, btnListener).create().show();
 			}
 			else
 			{
@@ -518,9 +518,9 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.e
 							}
 							catch (ActivityNotFoundException e)
 							{
-								if (WallpaperSupport.hasFallback())
+								if (WallpaperSupport.hasWallpaperPicker())
 								{
-									WallpaperSupport.runFallback(this);
+									WallpaperSupport.openWallpaperPicker(this);
 								}
 								else
 								{
@@ -674,11 +674,11 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.e
 			}
 			if (position != -1)
 			{
-				this.pager.a(position, false);
+				this.pager.setCurrentItem(position, false);
 			}
 		}
 		LinearLayout root = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, root, AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, root, AdSettings.AdConfig.CONTENT);
 	}
 
 	@Override

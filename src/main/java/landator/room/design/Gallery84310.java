@@ -105,7 +105,7 @@ extends AndromoActivity
 	        // The tag records which path this view is waiting for, because a recycled view may be
 	        // rebound before an earlier load finishes.
 	        viewHolder.thumbnail.setTag(path);
-	        BitmapDrawable drawable = this.imageLoader.getBitmap(path, listener);
+	        BitmapDrawable drawable = this.imageLoader.getDrawable(path, listener);
 	        if (drawable != null)
 	        {
 	          viewHolder.thumbnail.setImageDrawable(drawable);
@@ -155,7 +155,7 @@ extends AndromoActivity
 	          intent.addFlags(67108864);
 	          // The content activity receives the same position that indexes the photo arrays.
 	          intent.putExtra("index_position", position);
-	          ActivityLauncher.start(Gallery84310.this, intent);
+	          ActivityLauncher.launch(Gallery84310.this, intent);
 	          return;
 	        }
 	        catch (java.lang.ClassNotFoundException classNotFoundException) {}
@@ -178,7 +178,7 @@ extends AndromoActivity
 	    }
 	  }
 	  private int unusedColumns = -1;
-	  private boolean canSetWallpaper = !DeviceInfo.isWallpaperRestricted();
+	  private boolean canSetWallpaper = !AppUtils.isWallpaperDisabled();
 	  private boolean canShare = true;
 	  private boolean wallpaperPending = false;
 	  private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -351,7 +351,7 @@ extends AndromoActivity
 	      return;
 	    }
 	    // Older devices set the wallpaper directly instead of offering a chooser.
-	    if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.useChooser()))
+	    if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.prefersChooser()))
 	    {
 	      String assetPath = getPhotoPath(position);
 	      if (assetPath != "") {
@@ -417,9 +417,9 @@ extends AndromoActivity
 	        {
 	          // When no app handles ATTACH_DATA, the fallback is an alternative wallpaper screen,
 	          // or else setting the asset directly.
-	          if (WallpaperSupport.hasAlternative())
+	          if (WallpaperSupport.hasWallpaperPicker())
 	          {
-	            WallpaperSupport.openAlternative(this);
+	            WallpaperSupport.openWallpaperPicker(this);
 	            return;
 	          }
 	          try
@@ -467,7 +467,7 @@ extends AndromoActivity
 	  protected boolean isParentReachable()
 	  {
 	    // The up navigation to the parent activity is offered only under the material theme.
-	    return themeHelper.hasTheme(this, "material");
+	    return themeHelper.isParentReachable(this, "material");
 	  }
 	  
 	  protected boolean isToolbarEnabled()
@@ -519,7 +519,7 @@ extends AndromoActivity
 	                  }
 	                }
 	              };
-	              new android.support.v7.app.c.a(this).b(message).a(permissionListener).b(permissionListener).a().show();
+	              new android.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
 	              break;
 	            }
 	            // This literal 2 must match permissionRequestCode and the case 2 in
@@ -623,7 +623,7 @@ extends AndromoActivity
 	      }
 	      this.recyclerView.setAdapter(this.adapter);
 	    }
-	    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout)); 
+	    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout)); 
 	  }
 	  
 	  public boolean onCreateOptionsMenu(Menu paramMenu)
