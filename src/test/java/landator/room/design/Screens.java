@@ -19,11 +19,32 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Test helper: drives the app's screens the way a user does. */
 final class Screens {
 
     private Screens() {
+    }
+
+    /** The six galleries, by name, as parameters. */
+    static List<Object[]> galleries() {
+        List<Object[]> galleries = new ArrayList<Object[]>();
+        for (int number = 84305; number <= 84310; number++) {
+            galleries.add(new Object[] {"Gallery" + number});
+        }
+        return galleries;
+    }
+
+    /** The six galleries and their viewers, by name, as parameters. */
+    static List<Object[]> galleriesAndViewers() {
+        List<Object[]> screens = new ArrayList<Object[]>();
+        for (Object[] gallery : galleries()) {
+            screens.add(gallery);
+            screens.add(new Object[] {gallery[0] + "_Content"});
+        }
+        return screens;
     }
 
     /** Starts a screen as the app does, with index_position when index is 0 or more. */

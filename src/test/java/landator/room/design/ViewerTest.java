@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Arrays;
 import java.util.List;
 
 /** Job 6, for each of the six viewers. */
@@ -30,8 +29,7 @@ public class ViewerTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}_Content")
     public static List<Object[]> galleries() {
-        return Arrays.asList(new Object[][] {
-                {"Gallery84305"}, {"Gallery84306"}, {"Gallery84307"}, {"Gallery84308"}, {"Gallery84309"}, {"Gallery84310"}});
+        return Screens.galleries();
     }
 
     private ActivityController<? extends Activity> open(int index) throws ClassNotFoundException {
