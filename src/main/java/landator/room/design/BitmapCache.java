@@ -14,8 +14,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The app's photos, decoded from the assets off the main thread and kept in memory, so the grids
- * and the viewers draw each photo once decoded.
+ * The app's photos, decoded from the assets off the main thread and kept in memory, so a photo
+ * shown again in a grid or a viewer is not decoded again.
  */
 public final class BitmapCache {
     private static BitmapCache instance;
