@@ -9,7 +9,7 @@ import android.view.View;
  * The viewers' pager, inflated from photo_main.
  */
 public class PhotoViewPager extends ViewPager {
-    /** A page's view held by the pager; the viewers clear it whenever another page is selected. */
+    /** A page view of the pager's; the viewers clear it whenever another page is selected. */
     public View activeView;
 
     public PhotoViewPager(Context context, AttributeSet attrs) {
