@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class FileAssetProvider extends ContentProvider {
     public Cursor query(Uri paramUri, String[] paramArrayOfString1,
             String paramString1, String[] paramArrayOfString2, String paramString2) {
         long l = 0;
-        String str = paramUri.getPath().substring(1);
+        String str = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
         if (str != null) {
             try {
                 AssetFileDescriptor localAssetFileDescriptor = this.assetManager
@@ -99,7 +100,7 @@ public class FileAssetProvider extends ContentProvider {
      */
     public AssetFileDescriptor openAssetFile(Uri paramUri, String paramString)
             throws FileNotFoundException {
-        String str = paramUri.getPath().substring(1);
+        String str = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
         if (str == null) {
             throw new FileNotFoundException(buildErrorMessage(paramUri));
         }
@@ -118,7 +119,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypes,
             Bundle opts) throws FileNotFoundException {
-        String str = uri.getPath().substring(1);
+        String str = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (str == null) {
             throw new FileNotFoundException(buildErrorMessage(uri));
         }

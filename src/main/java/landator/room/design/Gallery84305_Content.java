@@ -254,7 +254,11 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
                         wallpaperPending = true;
                         InputStream is;
                         is = getResources().getAssets().open(strPhotoPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                     } catch (IOException e) {
                         // The flag is reset on failure so that a later, unrelated wallpaper change
                         // does not show a success toast.
@@ -306,6 +310,9 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
                                 contentResolver.insert(Media.EXTERNAL_CONTENT_URI,
                                                        values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     // - Offer the "set as" chooser for the media store entry
                     if (localUri != null) {
@@ -339,9 +346,13 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
                                             is = getResources()
                                                     .getAssets()
                                                     .open(strPhotoPath);
-                                            WallpaperManager
-                                                    .getInstance(this)
-                                                    .setStream(is);
+                                            try {
+                                                WallpaperManager
+                                                        .getInstance(this)
+                                                        .setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
                                         } catch (IOException e) {
                                             wallpaperPending = false;
                                             Toast
@@ -667,7 +678,10 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
             case R.id.share:
                 // The menu item exists only when sharing is enabled, and then the intent is built
                 // for the page currently shown.
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
 
             default:
@@ -734,7 +748,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
 
         // An index outside the files array, or an empty file entry, gives an empty path, which
         // callers treat as "no photo".
-        if (photoIndex >= 0 && photoIndex < arrPhotoFiles.length && arrPhotoFiles[photoIndex] != "") {
+        if (photoIndex >= 0 && photoIndex < arrPhotoFiles.length && !"".equals(arrPhotoFiles[photoIndex])) {
             strPhotoPath =
                     "Gallery84305/gallery_581522_182190_84305/" + arrPhotoFiles[photoIndex];
         }
@@ -746,7 +760,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
 	Copies the photo asset into the public pictures directory.
 	@return:
 		success => file URI of the exported photo
-		error   => null
+		error   => null when there is no photo; a failed copy leaves no file at the URI
      */
     private Uri exportPhoto(int photoIndex, boolean bConservePhotoNaming)
     {
@@ -760,15 +774,16 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
                 File destFile = null;
                 String fileName;
                 String strPhotoFileName = sourcePhotoUri.getLastPathSegment();
-                // The extension starts at the last dot. For example, "room.png" gives ".png".
-                String fileExtension = strPhotoFileName.substring(strPhotoFileName.lastIndexOf("."));
+                // The extension starts at the last dot. For example, "room.png" gives ".png". A
+                // name with no dot gets ".jpg", as an unnamed photo does below.
+                String fileExtension = strPhotoFileName.lastIndexOf(".") < 0 ? ".jpg" : strPhotoFileName.substring(strPhotoFileName.lastIndexOf("."));
 
                 if (bConservePhotoNaming) {
                     if (strPhotoFileName == null || "".equals(strPhotoFileName)) {
                         fileName = "wallpaper";
                         fileExtension = ".jpg";
                     } else {
-                        fileExtension =
+                        fileExtension = strPhotoFileName.lastIndexOf(".") < 0 ? ".jpg" :
                                 strPhotoFileName.substring(strPhotoFileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     }
@@ -820,8 +835,9 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
 
                 // - Export file
                 if (destFile != null) {
-                    // If the copy fails, the URI is still returned. setAsWallpaper checks
-                    // file.exists() before it inserts a media store row.
+                    // If the copy fails, the partial file is removed and the failure shown; the
+                    // URI is still returned, and setAsWallpaper checks file.exists() before it
+                    // inserts a media store row.
                     try {
                         AssetFileDescriptor descriptor;
                         descriptor = getResources().getAssets().openFd(strPhotoPath);
@@ -835,6 +851,8 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -269,13 +269,13 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
             if (fileUri != null) {
                 String originalFilename = fileUri.getLastPathSegment();
                 String outputFileName = originalFilename;
-                // lastIndexOf returns -1 when the name has no dot, and substring(-1) throws. The
-                // null and empty checks below come after this line.
-                String outputFileExtension = originalFilename.substring(originalFilename.lastIndexOf("."));
+                // A name with no dot gets ".jpg", as an unnamed photo does below. The null and
+                // empty checks below come after this line.
+                String outputFileExtension = originalFilename.lastIndexOf(".") < 0 ? ".jpg" : originalFilename.substring(originalFilename.lastIndexOf("."));
 
                 if (forWallpaper == true) {
                     if (originalFilename != null && !"".equals(originalFilename)) {
-                        outputFileExtension = originalFilename.substring(originalFilename.lastIndexOf("."));
+                        outputFileExtension = originalFilename.lastIndexOf(".") < 0 ? ".jpg" : originalFilename.substring(originalFilename.lastIndexOf("."));
                         outputFileName = "wallpaper";
                     } else {
                         outputFileName = "wallpaper";
@@ -326,8 +326,8 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
                 if (outputFile != null) {
                     try {
                         // openFd needs the asset to be stored uncompressed in the APK, otherwise
-                        // it throws an IOException. That exception is caught below, but the URI is
-                        // still returned.
+                        // it throws an IOException. That exception is caught below, the partial
+                        // file is removed and the failure shown, but the URI is still returned.
                         AssetFileDescriptor inputAssetFileDescriptor = getResources().getAssets().openFd(assetPath);
                         copyStream(inputAssetFileDescriptor, outputFile);
 
@@ -339,6 +339,8 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -526,10 +528,10 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
         String assetPath = "";
         String[] photos = getResources().getStringArray(R.array.Gallery84306_photo_files);
 
-        // Out-of-range positions and entries equal to the "" instance both give "", and every
-        // caller checks for that.
+        // Out-of-range positions and empty entries both give "", and every caller checks for
+        // that.
         if (position >= 0 && position < photos.length) {
-            if (photos[position] != "") {
+            if (!"".equals(photos[position])) {
                 assetPath = "Gallery84306/gallery_581522_182190_84306" + "/" + photos[position];
             }
         }
@@ -558,7 +560,11 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(assetPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(inputStream);
+                        try {
+                            manager.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                     } catch (IOException e){
                         wallpaperPending = false;
                         Toast pictureToast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -592,6 +598,9 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
                         values.put(MediaStore.MediaColumns.DATA, imagePath);
                         sURI = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (c != null) {
+                        c.close();
+                    }
 
                     if (sURI != null) {
                         // Use Intent.ACTION_ATTACH_DATA to bring up the "Set as" chooser
@@ -622,7 +631,11 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
                                             wallpaperPending = true;
                                             InputStream inputStream = getResources().getAssets().open(assetPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(inputStream);
+                                            try {
+                                                manager.setStream(inputStream);
+                                            } finally {
+                                                inputStream.close();
+                                            }
                                         } catch (IOException e){
                                             wallpaperPending = false;
                                             Toast pictureToast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -686,9 +699,12 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
                 break;
 
             case R.id.share:
-                // createShareIntent returns null when the asset path is empty, and startActivity
-                // is then given null.
-                startActivity(createShareIntent(viewPager.getCurrentItem()));
+                // createShareIntent returns null when the asset path is empty, and then nothing
+                // is started.
+                Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
 
             default:

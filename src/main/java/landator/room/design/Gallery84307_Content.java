@@ -155,14 +155,14 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
          File targetFile = null;
          if(result != null) {
             String lastSegment = result.getLastPathSegment();
-            String segmentExtension = lastSegment.substring(lastSegment.lastIndexOf("."));
+            String segmentExtension = lastSegment.lastIndexOf(".") < 0 ? ".jpg" : lastSegment.substring(lastSegment.lastIndexOf("."));
             String baseName = "wallpaper";
             String extension = segmentExtension;
             // Wallpaper exports keep the base name "wallpaper" with the asset's extension. Shared
             // exports keep the asset's own file name.
             if(!asWallpaper) {
                if(lastSegment != null && !"".equals(lastSegment)) {
-                  extension = lastSegment.substring(lastSegment.lastIndexOf("."));
+                  extension = lastSegment.lastIndexOf(".") < 0 ? ".jpg" : lastSegment.substring(lastSegment.lastIndexOf("."));
                   baseName = lastSegment;
                } else {
                   baseName = "image";
@@ -211,6 +211,8 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
                   this.sendBroadcast(scanIntent);
                } catch (IOException e) {
                   e.printStackTrace();
+                  targetFile.delete();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                }
             }
 
@@ -297,7 +299,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
       String[] files = resources.getStringArray(R.array.Gallery84307_photo_files);
       if(position >= 0 && position < files.length) {
          String fileName = files[position];
-         if(fileName != "") {
+         if(!"".equals(fileName)) {
             path = "" + "Gallery84307/gallery_581522_182190_84307" + "/" + fileName;
          }
       }
@@ -320,7 +322,11 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
                   this.wallpaperSetPending = true;
                   InputStream stream = this.getResources().getAssets().open(assetPath);
                   WallpaperManager manager = WallpaperManager.getInstance(this);
-                  manager.setStream(stream);
+                  try {
+                     manager.setStream(stream);
+                  } finally {
+                     stream.close();
+                  }
                } catch (IOException e) {
                   this.wallpaperSetPending = false;
                   Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -359,6 +365,9 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
                      mediaUri = insertedUri;
                   }
                }
+               if(cursor != null) {
+                  cursor.close();
+               }
 
                if(mediaUri != null) {
                   Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -389,7 +398,11 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
                               this.wallpaperSetPending = true;
                               InputStream stream = this.getResources().getAssets().open(fallbackPath);
                               WallpaperManager manager = WallpaperManager.getInstance(this);
-                              manager.setStream(stream);
+                              try {
+                                 manager.setStream(stream);
+                              } finally {
+                                 stream.close();
+                              }
                            } catch (IOException ioException) {
                               this.wallpaperSetPending = false;
                               Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -588,7 +601,9 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
       switch(item.getItemId()) {
       case R.id.share:
          Intent shareIntent = this.createShareIntent(this.pager.getCurrentItem());
-         this.startActivity(shareIntent);
+         if(shareIntent != null) {
+            this.startActivity(shareIntent);
+         }
          break;
       // Toggling captions animates only the visible page. Every other cached fragment that is
       // still alive is switched without animation.

@@ -118,7 +118,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
      * Copies the photo at position into the public Pictures/Room Design folder under a name that
      * is not yet taken, and asks the media scanner to index it. For wallpapers the base name is
      * always "wallpaper" with the asset's extension. Returns the exported URI even if the copy
-     * failed, or null when the position has no asset path.
+     * failed (a failed copy leaves no file there), or null when the position has no asset path.
      */
     private Uri exportToPictures(int position, boolean forWallpapers) {
         String assetPath = getPhotoAssetPath(position);
@@ -126,13 +126,13 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
             Uri uri = Uri.parse(assetPath);
             if (uri != null) {
                 String baseName = uri.getLastPathSegment();
-                String extension = baseName.substring(baseName.lastIndexOf("."));
+                String extension = baseName.lastIndexOf(".") < 0 ? ".jpg" : baseName.substring(baseName.lastIndexOf("."));
                 if (forWallpapers) {
                     if (baseName == null || "".equals(baseName)) {
                         baseName = "wallpaper";
                         extension = ".jpg";
                     } else {
-                        extension = baseName.substring(baseName.lastIndexOf("."));
+                        extension = baseName.lastIndexOf(".") < 0 ? ".jpg" : baseName.substring(baseName.lastIndexOf("."));
                         baseName = "wallpaper";
                     }
                 } else if (baseName == null || "".equals(baseName)) {
@@ -169,6 +169,8 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", exportedUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        exportedFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return exportedUri;
@@ -368,7 +370,10 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                 applyWallpaperWithPermission();
                 break;
             case R.id.share:
-                startActivity(createShareIntent(this.pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(this.pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -443,7 +448,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
     private String getPhotoAssetPath(int position) {
         String path = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery84308_photo_files);
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             path = "Gallery84308/gallery_581522_182190_84308/" + photoFiles[position];
         }
         return path;
@@ -506,6 +511,9 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                             values.put("_data", filePath);
                             wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (wallpaperUri != null) {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                             intent.setDataAndType(wallpaperUri, "image/*");
@@ -532,7 +540,11 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                                             // cannot be opened.
                                             this.wallpaperPending = true;
                                             InputStream ins = getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(ins);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(ins);
+                                            } finally {
+                                                ins.close();
+                                            }
                                             return;
                                         } catch (IOException e2) {
                                             this.wallpaperPending = false;
@@ -557,7 +569,11 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                 try {
                     this.wallpaperPending = true;
                     InputStream ins = getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(ins);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(ins);
+                    } finally {
+                        ins.close();
+                    }
                 } catch (IOException e4) {
                     this.wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();

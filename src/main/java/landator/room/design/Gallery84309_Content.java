@@ -160,8 +160,8 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 		Uri exportedFileUri = null;
 		String assetFile = getPhotoAssetPath(position);
 		// Compares references, not contents: only the "" literal returned by getPhotoAssetPath
-		// when the position is out of range matches here, so an equal string built elsewhere would
-		// pass through.
+		// when the position is out of range or the entry is empty matches here, so an equal string
+		// built elsewhere would pass through.
 		if (assetFile != "")
 		{
 			Uri assetUri = Uri.parse(assetFile);
@@ -169,9 +169,8 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 			{
 				String fileName = assetUri.getLastPathSegment();
 				// Runs before the null check below, so a null last segment throws here, and a name
-				// with no dot throws StringIndexOutOfBoundsException because lastIndexOf returns
-				// -1.
-				String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+				// with no dot gets ".jpg", as an unnamed photo does below.
+				String fileExtension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 				String baseName;
 				// For wallpaper exports the base name is always "wallpaper", so repeated exports
 				// become wallpaper.jpg, wallpaper1.jpg and so on rather than overwriting one file.
@@ -179,7 +178,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 				{
 					if ((fileName != null) && (!"".equals(fileName)))
 					{
-						fileExtension = fileName.substring(fileName.lastIndexOf("."));
+						fileExtension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 						baseName = "wallpaper";
 					}
 					else
@@ -207,7 +206,8 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 					exportDir = new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Room Design").toString());
 				}
 				// mkdirs result is not checked; if the folder cannot be made, the copy below fails
-				// with an IOException that is only logged, and the Uri is still returned.
+				// with an IOException: the partial file is removed and the failure shown, and the
+				// Uri is still returned.
 				if (!exportDir.exists())
 				{
 					exportDir.mkdirs();
@@ -240,6 +240,8 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						exportedFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -461,7 +463,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 		if ((position >= 0) && (position < photoFiles.length))
 		{
 			String targetFile = photoFiles[position];
-			if (targetFile != "")
+			if (!"".equals(targetFile))
 			{
 				assetFile = new StringBuilder().append("Gallery84309/gallery_581522_182190_84309/").append(targetFile).toString();
 			}
@@ -504,6 +506,10 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 							values.put("_data", exportedFilePath);
 							imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null)
+						{
+							cursor.close();
+						}
 						if (imageUri != null)
 						{
 							Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -537,7 +543,14 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 												this.wallpaperPending = true;
 												InputStream stream = getResources().getAssets().open(targetFile);
 												WallpaperManager manager = WallpaperManager.getInstance(this);
-												manager.setStream(stream);
+												try
+												{
+													manager.setStream(stream);
+												}
+												finally
+												{
+													stream.close();
+												}
 											}
 											catch (IOException e2)
 											{
@@ -565,7 +578,14 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 						this.wallpaperPending = true;
 						InputStream stream = getResources().getAssets().open(targetFile);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(stream);
+						try
+						{
+							manager.setStream(stream);
+						}
+						finally
+						{
+							stream.close();
+						}
 					}
 					catch (IOException e)
 					{
@@ -763,9 +783,13 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 			checkStoragePermission();
 			break;
 		case R.id.share:
-			// createShareIntent may return null when no asset path exists; startActivity is then
-			// called with null.
-			startActivity(createShareIntent(this.pager.getCurrentItem()));
+			// createShareIntent may return null when no asset path exists; nothing is started
+			// then.
+			Intent shareIntent = createShareIntent(this.pager.getCurrentItem());
+			if (shareIntent != null)
+			{
+				startActivity(shareIntent);
+			}
 			break;
 		default:
 			processed = super.onOptionsItemSelected(item);
