@@ -492,7 +492,7 @@ public class Gallery84308 extends AndromoActivity
     {
         String imageUri = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery84308_photo_files);
-        if (photoFiles[index] != "")
+        if (!"".equals(photoFiles[index]))
         {
             imageUri = "Gallery84308" + File.separator + "gallery_581522_182190_84308" + File.separator + photoFiles[index];
         }
@@ -508,14 +508,14 @@ public class Gallery84308 extends AndromoActivity
 			if (fileUri != null)
 			{
 				String nickname = fileUri.getLastPathSegment();
-				// The file name must contain a dot. The suffix keeps the dot, for example ".jpg".
-				String suffix = nickname.substring(nickname.lastIndexOf("."));
+				// A name with no dot gets ".jpg". The suffix keeps the dot, for example ".jpg".
+				String suffix = nickname.lastIndexOf(".") < 0 ? ".jpg" : nickname.substring(nickname.lastIndexOf("."));
 				
 				if (setAsWallpaper)
 				{
 					if (nickname != null && !"".equals(nickname))
 					{
-						suffix = nickname.substring(nickname.lastIndexOf("."));
+						suffix = nickname.lastIndexOf(".") < 0 ? ".jpg" : nickname.substring(nickname.lastIndexOf("."));
 						// Wallpaper exports always use the base name "wallpaper" with the photo's
 						// own suffix.
 						nickname = "wallpaper";
@@ -582,6 +582,8 @@ public class Gallery84308 extends AndromoActivity
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						destinationFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				
@@ -694,6 +696,10 @@ public class Gallery84308 extends AndromoActivity
 	                        values.put(MediaStore.Images.Media.DATA, fileUrl);
 	                        mediaUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					    }
+					    if (cursor != null)
+					    {
+					        cursor.close();
+					    }
 						
 						// Must be a valid Uri to be able to set it from a content URL
 						if (mediaUri != null)
@@ -732,7 +738,14 @@ public class Gallery84308 extends AndromoActivity
 								        		// later unrelated change shows nothing.
 								        		this.wallpaperPending = true;
 								        		InputStream is = this.getResources().getAssets().open(imageUri);
-												WallpaperManager.getInstance(Gallery84308.this).setStream(is);
+								        		try
+								        		{
+								        			WallpaperManager.getInstance(Gallery84308.this).setStream(is);
+								        		}
+								        		finally
+								        		{
+								        			is.close();
+								        		}
 								        	}
 								        	catch (IOException ex)
 								        	{
@@ -759,7 +772,14 @@ public class Gallery84308 extends AndromoActivity
 						// first for the same reason.
 						this.wallpaperPending = true;
 						InputStream is = this.getResources().getAssets().open(imageUri);
-						WallpaperManager.getInstance(Gallery84308.this).setStream(is);
+						try
+						{
+							WallpaperManager.getInstance(Gallery84308.this).setStream(is);
+						}
+						finally
+						{
+							is.close();
+						}
 					}
 					catch (IOException e)
 					{

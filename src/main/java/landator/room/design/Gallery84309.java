@@ -239,9 +239,9 @@ public class Gallery84309 extends AndromoActivity {
             String extension = null;
 
             fileName = source.getLastPathSegment();
-            // This runs before the null and empty checks below, so a name without a dot makes
-            // substring(-1) throw. The extension includes the dot, for example ".jpg".
-            extension = fileName.substring(fileName.lastIndexOf("."));
+            // This runs before the null and empty checks below. A name without a dot gets ".jpg",
+            // as an unnamed photo does below. The extension includes the dot, for example ".jpg".
+            extension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 
             // For wallpaper the base name becomes "wallpaper" and only the asset's extension is
             // kept. uniqueFilePath then numbers repeated exports, giving wallpaper.jpg,
@@ -251,7 +251,7 @@ public class Gallery84309 extends AndromoActivity {
                   fileName = "wallpaper";
                   extension = ".jpg";
                } else {
-                  extension = fileName.substring(fileName.lastIndexOf("."));
+                  extension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
                   fileName = "wallpaper";
                }
             } else {
@@ -305,6 +305,8 @@ public class Gallery84309 extends AndromoActivity {
                   return destinationUri;
                } catch (IOException e) {
                   e.printStackTrace();
+                  exportedFile.delete();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                }
             }
             return destinationUri;
@@ -326,7 +328,7 @@ public class Gallery84309 extends AndromoActivity {
       // An empty entry yields "". Callers test this with reference inequality, which works only
       // while the "" literals are interned.
       final String assetPath =
-            (photoFileName != "") ? "Gallery84309" + File.separator + "gallery_581522_182190_84309" + File.separator + photoFileName : "";
+            !"".equals(photoFileName) ? "Gallery84309" + File.separator + "gallery_581522_182190_84309" + File.separator + photoFileName : "";
       return assetPath;
    }
 
@@ -407,7 +409,7 @@ public class Gallery84309 extends AndromoActivity {
                      null);
                   // If the media scanner has already indexed the file, its _ID becomes the content
                   // URI. Otherwise a row is inserted by path. If neither works, nothing is
-                  // launched. The cursor is never closed.
+                  // launched.
                   if (c != null && c.moveToFirst()) {
                      int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
                      uri =
@@ -421,6 +423,9 @@ public class Gallery84309 extends AndromoActivity {
                               values);
                   } else {
                      uri = null;
+                  }
+                  if (c != null) {
+                     c.close();
                   }
 
                   if (uri != null) {
@@ -451,7 +456,11 @@ public class Gallery84309 extends AndromoActivity {
                                     wallpaperInProgress = true;
                                     InputStream in =
                                           getResources().getAssets().open(assetFile);
-                                    WallpaperManager.getInstance(this).setStream(in);
+                                    try {
+                                       WallpaperManager.getInstance(this).setStream(in);
+                                    } finally {
+                                       in.close();
+                                    }
                                  } catch (IOException e) {
                                     wallpaperInProgress = false;
                                     Toast.makeText(this,
@@ -474,7 +483,11 @@ public class Gallery84309 extends AndromoActivity {
                try {
                   wallpaperInProgress = true;
                   InputStream in = getResources().getAssets().open(assetFile);
-                  WallpaperManager.getInstance(this).setStream(in);
+                  try {
+                     WallpaperManager.getInstance(this).setStream(in);
+                  } finally {
+                     in.close();
+                  }
                } catch (IOException e) {
                   wallpaperInProgress = false;
                   Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

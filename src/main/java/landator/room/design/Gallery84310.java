@@ -199,13 +199,13 @@ extends AndromoActivity
 	    }
 	    String lastSegment = assetUri.getLastPathSegment();
 	    // The extension keeps its leading dot, for example ".jpg" from "photo.jpg".
-	    String extension = lastSegment.substring(lastSegment.lastIndexOf("."));
+	    String extension = lastSegment.lastIndexOf(".") < 0 ? ".jpg" : lastSegment.substring(lastSegment.lastIndexOf("."));
 	    String baseName;
 	    if (asWallpaper)
 	    {
 	      if ((lastSegment != null) && (!"".equals(lastSegment)))
 	      {
-	        extension = lastSegment.substring(lastSegment.lastIndexOf("."));
+	        extension = lastSegment.lastIndexOf(".") < 0 ? ".jpg" : lastSegment.substring(lastSegment.lastIndexOf("."));
 	        // Every wallpaper copy shares the base name "wallpaper", and uniqueFileUri numbers
 	        // repeated copies.
 	        baseName = "wallpaper";
@@ -269,6 +269,8 @@ extends AndromoActivity
 	      catch (IOException localIOException)
 	      {
 	        localIOException.printStackTrace();
+	        ((File)localFile).delete();
+	        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	      }
 	    }
 	    return (Uri)savedUri;
@@ -277,7 +279,7 @@ extends AndromoActivity
 	  private String getPhotoPath(int position)
 	  {
 	    String[] photoFiles = getResources().getStringArray(R.array.Gallery84310_photo_files);
-	    if (photoFiles[position] != "") {
+	    if (!"".equals(photoFiles[position])) {
 	      return "Gallery84310/gallery_581522_182190_84310/" + photoFiles[position];
 	    }
 	    return "";
@@ -362,7 +364,14 @@ extends AndromoActivity
 	          // toast appears.
 	          this.wallpaperPending = true;
 	          InputStream localInputStream = getResources().getAssets().open(assetPath);
-	          WallpaperManager.getInstance(this).setStream(localInputStream);
+	          try
+	          {
+	            WallpaperManager.getInstance(this).setStream(localInputStream);
+	          }
+	          finally
+	          {
+	            localInputStream.close();
+	          }
 	        }
 	        catch (IOException localIOException)
 	        {
@@ -399,6 +408,9 @@ extends AndromoActivity
 	        localContentValues.put("_data", filePath);
 	        mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
 	      }
+	      if (localCursor != null) {
+	        localCursor.close();
+	      }
 	      if (mediaUri != null)
 	      {
 	        String chooserTitle = getString(R.string.set_as_chooser_title);
@@ -430,7 +442,14 @@ extends AndromoActivity
 	              {
 	                this.wallpaperPending = true;
 	                InputStream localInputStream = getResources().getAssets().open(assetPath);
-	                WallpaperManager.getInstance(this).setStream(localInputStream);
+	                try
+	                {
+	                  WallpaperManager.getInstance(this).setStream(localInputStream);
+	                }
+	                finally
+	                {
+	                  localInputStream.close();
+	                }
 	              }
 	              catch (IOException localIOException)
 	              {
