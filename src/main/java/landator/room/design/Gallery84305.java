@@ -90,15 +90,15 @@ public class Gallery84305 extends AndromoActivity {
       {
         String fileName = url.getLastPathSegment( );
         // The extension includes the leading dot, for example ".png". A file name with no dot
-        // makes lastIndexOf return -1, and substring then throws.
-        String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+        // gets ".jpg", as an unnamed photo does below.
+        String fileExtension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 
         if (wallpaper) {
           if (fileName == null || "".equals(fileName)) {
             fileName = "wallpaper";
             fileExtension = ".jpg";
           } else {
-            fileExtension = fileName.substring(fileName.lastIndexOf("."));
+            fileExtension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
             fileName = "wallpaper";
           }
         } else {
@@ -145,6 +145,9 @@ public class Gallery84305 extends AndromoActivity {
           }
           catch (IOException e) {
             e.printStackTrace();
+            // A partial copy is removed, so it is neither inserted in the media store nor offered.
+            outputFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -159,9 +162,7 @@ public class Gallery84305 extends AndromoActivity {
   private String photoPath(int position) {
     String fileAssetPath = "";
     String[] photoFileArray = getResources().getStringArray(R.array.Gallery84305_photo_files);
-    // This compares references with !=, not contents, so an empty entry passes the check only if
-    // it is the same interned "" instance.
-    if (photoFileArray[position] != "") {
+    if (!"".equals(photoFileArray[position])) {
       fileAssetPath = "Gallery84305/gallery_581522_182190_84305/" + photoFileArray[position];
     }
     return fileAssetPath;
@@ -258,6 +259,9 @@ public class Gallery84305 extends AndromoActivity {
   
                 outputUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
               }
+              if (c != null) {
+                c.close();
+              }
               if (outputUri != null) {
                 Intent intent = new Intent( Intent.ACTION_ATTACH_DATA );
                 intent.setDataAndType(outputUri, "image/*");
@@ -282,7 +286,11 @@ public class Gallery84305 extends AndromoActivity {
                           this.wallpaperPending = true;
                           InputStream stream = getResources().getAssets().open(fileAssetPath);
                           WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                          wallpaperManager.setStream(stream);
+                          try {
+                            wallpaperManager.setStream(stream);
+                          } finally {
+                            stream.close();
+                          }
                         } catch (IOException e2) {
                           this.wallpaperPending = false;
                           Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -306,7 +314,11 @@ public class Gallery84305 extends AndromoActivity {
             this.wallpaperPending = true;
             InputStream stream = getResources().getAssets().open(fileAssetPath);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-            wallpaperManager.setStream(stream);
+            try {
+              wallpaperManager.setStream(stream);
+            } finally {
+              stream.close();
+            }
           } catch (IOException e) {
             this.wallpaperPending = false;
             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

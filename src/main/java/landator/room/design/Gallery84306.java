@@ -457,6 +457,9 @@ public class Gallery84306 extends AndromoActivity {
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             curUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (curUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -484,7 +487,11 @@ public class Gallery84306 extends AndromoActivity {
                                                 // no toast.
                                                 wallpaperPending = true;
                                                 InputStream stream = getResources().getAssets().open(filename);
-                                                WallpaperManager.getInstance(this).setStream(stream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                             } catch (IOException ioe) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -503,7 +510,11 @@ public class Gallery84306 extends AndromoActivity {
                     try {
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(filename);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                     } catch (IOException ioe) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -526,9 +537,9 @@ public class Gallery84306 extends AndromoActivity {
             pictureUri = Uri.parse(filename);
             if (pictureUri != null) {
                 String lastPathSegment = pictureUri.getLastPathSegment();
-                // The extension includes the dot, for example ".jpg". A segment with no dot makes
-                // lastIndexOf return -1, and substring then throws.
-                String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                // The extension includes the dot, for example ".jpg". A segment with no dot gets
+                // ".jpg", as an unnamed photo does below.
+                String extension = lastPathSegment.lastIndexOf(".") < 0 ? ".jpg" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 String fileName;
                 // With taskProtection set, every copy is based on the name "wallpaper", and
                 // uniqueFilePath numbers repeats. The first copy is wallpaper.jpg, the next
@@ -536,7 +547,7 @@ public class Gallery84306 extends AndromoActivity {
                 if (taskProtection == true) {
                     if ((lastPathSegment != null) && (!"".equals(lastPathSegment))) {
                         fileName = "wallpaper";
-                        extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        extension = lastPathSegment.lastIndexOf(".") < 0 ? ".jpg" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                     } else {
                         fileName = "wallpaper";
                         extension = ".jpg";
@@ -578,14 +589,16 @@ public class Gallery84306 extends AndromoActivity {
                 if (pictureFile != null) {
                     try {
                         // openFd works only for assets stored uncompressed in the package. A
-                        // compressed asset throws IOException, which is printed and leaves no
-                        // file.
+                        // compressed asset throws IOException, which is printed and shown, and
+                        // leaves no file.
                         copyStream(getResources().getAssets().openFd(filename), pictureFile);
 
                         Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, pictureUri);
                         sendBroadcast(scanFileIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        pictureFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -598,7 +611,7 @@ public class Gallery84306 extends AndromoActivity {
         // from adapter positions, so the two arrays must list the same photos in the same order.
         // An index past the end throws.
         String[] mFiles = getResources().getStringArray(R.array.Gallery84306_photo_files);
-        if (mFiles[index] != "") {
+        if (!"".equals(mFiles[index])) {
             return "Gallery84306/gallery_581522_182190_84306/" + mFiles[index];
         } else {
             return "";

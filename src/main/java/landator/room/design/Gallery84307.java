@@ -100,9 +100,9 @@ public class Gallery84307 extends AndromoActivity
 			{
 				File targetFile = null;
 				String targetFileName = photoResource.getLastPathSegment();
-				// The last path segment must contain a dot, otherwise substring gets -1 and
-				// throws. A null segment fails here before the null checks below are reached.
-				String fileExtension = targetFileName.substring(targetFileName.lastIndexOf("."));
+				// A last path segment with no dot gets ".jpg", as an unnamed photo does below.
+				// A null segment fails here before the null checks below are reached.
+				String fileExtension = targetFileName.lastIndexOf(".") < 0 ? ".jpg" : targetFileName.substring(targetFileName.lastIndexOf("."));
 				
 				// For wallpaper the base name is always "wallpaper" with the asset's extension.
 				// Repeated wallpaper copies become wallpaper1, wallpaper2, and so on, rather than
@@ -116,7 +116,7 @@ public class Gallery84307 extends AndromoActivity
 					}
 					else
 					{
-						fileExtension = targetFileName.substring(targetFileName.lastIndexOf("."));
+						fileExtension = targetFileName.lastIndexOf(".") < 0 ? ".jpg" : targetFileName.substring(targetFileName.lastIndexOf("."));
 						targetFileName = "wallpaper";
 					}
 				}
@@ -168,8 +168,8 @@ public class Gallery84307 extends AndromoActivity
 					try
 					{
 						// openFd only works for assets that are stored uncompressed in the
-						// package. A compressed asset throws IOException, which is printed here,
-						// and the Uri is returned anyway.
+						// package. A compressed asset throws IOException, which is printed and shown
+						// here, the partial file is removed, and the Uri is returned anyway.
 						final AssetFileDescriptor source = this.getResources().getAssets().openFd(fileLocation);
 						copyAssetToFile(source, targetFile);
 	
@@ -178,6 +178,8 @@ public class Gallery84307 extends AndromoActivity
 					catch (final IOException e)
 					{
 						e.printStackTrace();
+						targetFile.delete();
+						Toast.makeText(this, landator.room.design.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -196,7 +198,7 @@ public class Gallery84307 extends AndromoActivity
 		final String[] photoAssetPaths = this.getResources().getStringArray(landator.room.design.R.array.Gallery84307_photo_files);
 		String fileName;
 		
-		if (photoAssetPaths[index] != "")
+		if (!"".equals(photoAssetPaths[index]))
 		{
 			fileName = "Gallery84307/gallery_581522_182190_84307/" + photoAssetPaths[index];
 		}
@@ -294,7 +296,14 @@ public class Gallery84307 extends AndromoActivity
 						this.wallpaperPending = true;
 						final InputStream inputStream = this.getResources().getAssets().open(fileLocation);
 						final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-				        wallpaperManager.setStream(inputStream);
+						try
+						{
+							wallpaperManager.setStream(inputStream);
+						}
+						finally
+						{
+							inputStream.close();
+						}
 					}
 					catch (final IOException e)
 					{
@@ -321,7 +330,7 @@ public class Gallery84307 extends AndromoActivity
 						final String imageOrderBy = null;
 		
 						// Looks up an existing MediaStore row for the copied file by its path, so
-						// no duplicate row is inserted. The cursor is never closed.
+						// no duplicate row is inserted.
 						final Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns, MediaStore.Images.Media.DATA + "=? ", new String[]
 						{
 							absolutePath
@@ -337,6 +346,10 @@ public class Gallery84307 extends AndromoActivity
 							final ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, absolutePath);
 							wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+						if (imageCursor != null)
+						{
+							imageCursor.close();
 						}
 		
 						if (wallpaperUri != null)
@@ -371,7 +384,14 @@ public class Gallery84307 extends AndromoActivity
 												this.wallpaperPending = true;
 												final InputStream inputStream = this.getResources().getAssets().open(fileLocation);
 												final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-										        wallpaperManager.setStream(inputStream);
+												try
+												{
+													wallpaperManager.setStream(inputStream);
+												}
+												finally
+												{
+													inputStream.close();
+												}
 											}
 											catch (final IOException ioEx)
 											{
