@@ -56,7 +56,7 @@ public class PhotoViewerFragment extends Fragment {
         captionLayout = view.findViewById(R.id.caption_layout);
         setCaptionVisible(captionVisible, false);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         getActivity().registerForContextMenu(photo);
         String assetPath = args.getString(ARG_ASSET_PATH);
         photo.setTag(assetPath);

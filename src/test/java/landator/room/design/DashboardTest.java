@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, and the README's start command: the launcher screen from the manifest, printed. */
+/** The README's start command: the launcher screen from the manifest, printed. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

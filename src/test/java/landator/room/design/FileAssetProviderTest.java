@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-/** Job 5: another app reads a shared photo through the provider's content URI. */
+/** Another app reads a shared photo through the provider's content URI. */
 @RunWith(RobolectricTestRunner.class)
 public class FileAssetProviderTest {
     private static final String PROVIDER = "content://landator.room.design.provider.FileAssetProvider/";

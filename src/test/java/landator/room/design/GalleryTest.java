@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 2, for each of the six galleries. */
+/** A gallery's title, thumbnails and tap, for each of the six galleries. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class GalleryTest {
     private final String gallery;
@@ -47,11 +47,11 @@ public class GalleryTest {
         assertEquals(activity.getString(resource("string", gallery + "_activity_title")), activity.getTitle());
 
         String[] thumbnails = activity.getResources().getStringArray(resource("array", gallery + "_photo_index_files"));
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView grid = activity.findViewById(R.id.recycler);
         assertEquals(thumbnails.length, grid.getChildCount());
         String folder = gallery + "/gallery_581522_182190_" + gallery.substring("Gallery".length()) + "/";
         for (int i = 0; i < thumbnails.length; i++) {
-            ImageView thumbnail = (ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail);
+            ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
             Screens.awaitImage(thumbnail);
             assertNotNull(thumbnail.getDrawable());
             assertSame(BitmapCache.getInstance(activity).getDrawable(folder + thumbnails[i], null), thumbnail.getDrawable());
@@ -62,7 +62,7 @@ public class GalleryTest {
     @Test
     public void aTapOpensItsViewerAtThatPhoto() throws Exception {
         Activity activity = open();
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView grid = activity.findViewById(R.id.recycler);
         grid.getChildAt(2).performClick();
 
         Intent viewer = shadowOf(activity).getNextStartedActivity();

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 7 on all twelve screens: the home arrow, under the material theme only. */
+/** The home arrow on all twelve screens, under the material theme only. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class UpNavigationTest {
     private final String screen;

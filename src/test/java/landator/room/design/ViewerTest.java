@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 6, for each of the six viewers. */
+/** A viewer's pages and captions, for each of the six viewers. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ViewerTest {
     private final String gallery;
@@ -43,7 +43,7 @@ public class ViewerTest {
 
     /** The view of the page the pager holds at the position, as the viewers reach their pages. */
     private static View page(Activity activity, int position) {
-        PhotoViewPager pager = (PhotoViewPager) activity.findViewById(R.id.pager);
+        PhotoViewPager pager = activity.findViewById(R.id.pager);
         return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 
@@ -68,7 +68,7 @@ public class ViewerTest {
         assertEquals(array(viewer, "_photo_captions")[1], ((TextView) page.findViewById(R.id.caption)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.caption_layout).getVisibility());
 
-        ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        ImageView photo = page.findViewById(R.id.photo);
         Screens.awaitImage(photo);
         String path = gallery + "/gallery_581522_182190_" + gallery.substring("Gallery".length()) + "/" + array(viewer, "_photo_files")[1];
         assertNotNull(photo.getDrawable());

@@ -39,7 +39,7 @@ import java.io.FileInputStream;
 import java.util.List;
 
 /**
- * Jobs 3 and 4 on all twelve screens: set as wallpaper and share photo 2, from a gallery's
+ * Set as wallpaper and share photo 2 on all twelve screens, from a gallery's
  * long-press menu, and from a viewer's options menu and the long-press menu of its photo.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
