@@ -246,12 +246,11 @@ public class Gallery84305 extends AndromoActivity {
             // is already excluded by the check above.
             outputFile = new File(copiedUri.getPath());
             String filePath = outputFile.getAbsolutePath();
-              String mediaStoreId = "_id";
               // Looks for an existing MediaStore row for the copied file so its content Uri can be
               // reused. If no row exists, a new one is inserted below.
-              Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { mediaStoreId }, "_data=? ", new String[] {filePath}, null);
-              if (c != null && c.moveToFirst()) {
-                int id = c.getInt(c.getColumnIndex(mediaStoreId));
+              Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, "_data=? ", new String[] {filePath}, null);
+              if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                 outputUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
               } else if (outputFile.exists()) {
                 ContentValues values = new ContentValues();
@@ -259,8 +258,8 @@ public class Gallery84305 extends AndromoActivity {
   
                 outputUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
               }
-              if (c != null) {
-                c.close();
+              if (cursor != null) {
+                cursor.close();
               }
               if (outputUri != null) {
                 Intent intent = new Intent( Intent.ACTION_ATTACH_DATA );
@@ -291,13 +290,13 @@ public class Gallery84305 extends AndromoActivity {
                           } finally {
                             stream.close();
                           }
-                        } catch (IOException e2) {
+                        } catch (IOException ioException) {
                           this.wallpaperPending = false;
                           Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                       }
                     }
-                    catch(NullPointerException e1) {
+                    catch(NullPointerException ignored) {
                       // ignored
                     }
                   }
@@ -369,7 +368,7 @@ public class Gallery84305 extends AndromoActivity {
     // The menu item id carries the photo's adapter position, and the group id carries the action:
     // 1 means wallpaper and 3 means share, matching what onCreateContextMenu adds.
     int position = item.getItemId();
-    if ( position != -1 ) {
+    if ( position != RecyclerView.NO_POSITION ) {
       switch(item.getGroupId()) {
         case 1:
           if (this.wallpaperEnabled) {
@@ -465,15 +464,14 @@ public class Gallery84305 extends AndromoActivity {
 
     setToolbarTitle( R.string.Gallery84305_activity_title);
 
-    this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    this.recyclerView = findViewById(R.id.recycler);
     if (this.recyclerView != null) {
       
       WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
       // The thumbnail starts at a third of the shorter screen side. For example, on a 1080x1920
       // display this gives min(360, 640) = 360.
-      int size = Math.min(display.getWidth()/3, display.getHeight()/3);
-      this.thumbnailSize = size;
+      this.thumbnailSize = Math.min(display.getWidth()/3, display.getHeight()/3);
       
       // Integer division sets the column count. The following check rounds up when the width isn't
       // an exact multiple of the thumbnail size.
@@ -483,7 +481,7 @@ public class Gallery84305 extends AndromoActivity {
       }
       
       // The thumbnail size is recomputed so the columns fill the width exactly. For example, a
-      // width of 1000 with a size of 333 gives 1000/333 = 3, then 1000/3 = 333 per column.
+      // width of 1000 with a size of 333 gives 1000/333 = 3, rounded up to 4, then 1000/4 = 250 per column.
       thumbnailSize = display.getWidth() / columns;
 
       recyclerView.setHasFixedSize(true);
@@ -507,7 +505,7 @@ public class Gallery84305 extends AndromoActivity {
       }
       recyclerView.setAdapter(adapter);
     }
-    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -630,7 +628,7 @@ public class Gallery84305 extends AndromoActivity {
         if ( wallpaperEnabled || shareEnabled ) {
           itemView.setOnCreateContextMenuListener( this );
         }
-        thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+        thumbnail = itemView.findViewById(R.id.thumbnail);
         if (thumbnail != null) {
           // Every cell is made a square of the width computed in onCreate, so the grid columns
           // fill the screen.

@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -47,7 +48,7 @@ import java.io.OutputStream;
 public class Gallery84306 extends AndromoActivity {
 	private static AndromoActivity.ThemeHelper toolbarHelper = new AndromoActivity.ThemeHelper();
 
-    int cachedSetting = -1;
+    int themeId = -1;
 
 	@Override
 	public String[] getParentClassNamesArray() {
@@ -146,7 +147,7 @@ public class Gallery84306 extends AndromoActivity {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square cells depend on thumbnailSize having been set in onCreate before the
                     // adapter first creates holders. With size 0 the thumbnails would not show.
@@ -246,13 +247,13 @@ public class Gallery84306 extends AndromoActivity {
         registerReceiver(wallpaperReceiver, filter);
 
         // This is read once per instance. -1 means not yet loaded.
-        if(cachedSetting == -1) {
-            cachedSetting = ThemeUtils.getThemeId(this);
+        if(themeId == -1) {
+            themeId = ThemeUtils.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery84306_activity_title);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler);
+        mRecyclerView = findViewById(R.id.recycler);
         if (mRecyclerView != null) {
             final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             final Display display = wm.getDefaultDisplay();
@@ -295,7 +296,7 @@ public class Gallery84306 extends AndromoActivity {
             mRecyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -307,7 +308,7 @@ public class Gallery84306 extends AndromoActivity {
     @Override
 	public boolean onContextItemSelected(final MenuItem menuItem) {
         final int itemId = menuItem.getItemId();
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
 
             int group = menuItem.getGroupId();
             switch (group) {
@@ -317,8 +318,8 @@ public class Gallery84306 extends AndromoActivity {
                         // The rationale dialog passes this field as its code.
                         pendingPermissionRequest = 2;
                         pendingItemId = itemId;
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
-                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if (ContextCompat.checkSelfPermission(this,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
 
                             // When the user declined before, a rationale dialog asks first. Only
@@ -355,7 +356,7 @@ public class Gallery84306 extends AndromoActivity {
 
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        2);
+                                        pendingPermissionRequest);
                             }
                         } else {
                             setAsWallpaper(pendingItemId);
@@ -367,7 +368,7 @@ public class Gallery84306 extends AndromoActivity {
                     if (canShare) {
                         Intent intent = null;
                         if (canShare) {
-                            intent = new Intent(android.content.Intent.ACTION_SEND);
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("image/jpeg");
                             // An empty path means the photo has no file name in the array, and no
                             // share intent is sent.
@@ -526,10 +527,10 @@ public class Gallery84306 extends AndromoActivity {
 
     /**
      * Copies the asset to the public Pictures/Room Design folder under a name that does not
-     * collide, then asks the media scanner to index it. It returns the file Uri, or the asset-path
-     * Uri if no target path was built.
+     * collide, then asks the media scanner to index it. It returns the file Uri, or null if the
+     * asset path is empty or no target path was built.
      */
-    private Uri copyAssetToPictures(int index, boolean taskProtection) {
+    private Uri copyAssetToPictures(int index, boolean forWallpaper) {
         Uri pictureUri = null;
         File pictureFile = null;
         String filename = getAssetPath(index);
@@ -541,10 +542,10 @@ public class Gallery84306 extends AndromoActivity {
                 // ".jpg", as an unnamed photo does below.
                 String extension = lastPathSegment.lastIndexOf(".") < 0 ? ".jpg" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 String fileName;
-                // With taskProtection set, every copy is based on the name "wallpaper", and
+                // With forWallpaper set, every copy is based on the name "wallpaper", and
                 // uniqueFilePath numbers repeats. The first copy is wallpaper.jpg, the next
                 // wallpaper1.jpg.
-                if (taskProtection == true) {
+                if (forWallpaper == true) {
                     if ((lastPathSegment != null) && (!"".equals(lastPathSegment))) {
                         fileName = "wallpaper";
                         extension = lastPathSegment.lastIndexOf(".") < 0 ? ".jpg" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
@@ -572,9 +573,7 @@ public class Gallery84306 extends AndromoActivity {
                     pictureEntryDir.mkdirs();
                 }
 
-                String pictureEntryDirPath = null;
-
-                pictureEntryDirPath = pictureEntryDir.getAbsolutePath();
+                String pictureEntryDirPath = pictureEntryDir.getAbsolutePath();
                 if (pictureEntryDirPath != null) {
                     pictureEntryDirPath = uniqueFilePath(pictureEntryDirPath, fileName, extension);
                 }
@@ -610,9 +609,9 @@ public class Gallery84306 extends AndromoActivity {
         // This reads a different array from the adapter's photo_index_files. Menu indices come
         // from adapter positions, so the two arrays must list the same photos in the same order.
         // An index past the end throws.
-        String[] mFiles = getResources().getStringArray(R.array.Gallery84306_photo_files);
-        if (!"".equals(mFiles[index])) {
-            return "Gallery84306/gallery_581522_182190_84306/" + mFiles[index];
+        String[] files = getResources().getStringArray(R.array.Gallery84306_photo_files);
+        if (!"".equals(files[index])) {
+            return "Gallery84306/gallery_581522_182190_84306/" + files[index];
         } else {
             return "";
         }
@@ -646,9 +645,9 @@ public class Gallery84306 extends AndromoActivity {
             inputStream = new BufferedInputStream(afd.createInputStream());
             outputStream = new BufferedOutputStream(
                     new FileOutputStream(dest));
-            int c;
-            while ((c = inputStream.read(buf)) != -1) {
-                outputStream.write(buf, 0, c);
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buf)) != -1) {
+                outputStream.write(buf, 0, bytesRead);
             }
         } catch (IOException e) {
             e.printStackTrace();

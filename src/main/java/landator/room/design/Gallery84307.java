@@ -80,14 +80,13 @@ public class Gallery84307 extends AndromoActivity
 			// other apps arrive here too and are ignored while the flag is false.
 			if (Gallery84307.this.wallpaperPending)
 			{
-				final Toast toast = Toast.makeText(context, landator.room.design.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				Gallery84307.this.wallpaperPending = false;
 			}
 		}
 	}
 	
-	private Uri copyAssetToGallery(final int index, final boolean fileSystem)
+	private Uri copyAssetToGallery(final int index, final boolean forWallpaper)
 	{
 		final String fileLocation = getPhotoAssetPath(index);
 		Uri result = null;
@@ -107,7 +106,7 @@ public class Gallery84307 extends AndromoActivity
 				// For wallpaper the base name is always "wallpaper" with the asset's extension.
 				// Repeated wallpaper copies become wallpaper1, wallpaper2, and so on, rather than
 				// overwriting.
-				if (fileSystem == true)
+				if (forWallpaper == true)
 				{
 					if ((targetFileName == null) || ("".equals(targetFileName)))
 					{
@@ -131,7 +130,7 @@ public class Gallery84307 extends AndromoActivity
 				
 				File fileBasePath;
 				
-				if (android.os.Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					fileBasePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Room Design");
 				}
@@ -179,7 +178,7 @@ public class Gallery84307 extends AndromoActivity
 					{
 						e.printStackTrace();
 						targetFile.delete();
-						Toast.makeText(this, landator.room.design.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -195,7 +194,7 @@ public class Gallery84307 extends AndromoActivity
 	 */
 	private String getPhotoAssetPath(final int index)
 	{
-		final String[] photoAssetPaths = this.getResources().getStringArray(landator.room.design.R.array.Gallery84307_photo_files);
+		final String[] photoAssetPaths = this.getResources().getStringArray(R.array.Gallery84307_photo_files);
 		String fileName;
 		
 		if (!"".equals(photoAssetPaths[index]))
@@ -215,12 +214,12 @@ public class Gallery84307 extends AndromoActivity
 		String name = baseName + extension;
 		int appendNumber = 0;
 
-		File nyFil = new File(base, name);
-		while (nyFil.exists())
+		File newFile = new File(base, name);
+		while (newFile.exists())
 		{
 			appendNumber++;
 			name = baseName + appendNumber + extension;
-			nyFil = new File(base, name);
+			newFile = new File(base, name);
 		}
 		
 		return "file://" + base + File.separator + name;
@@ -285,7 +284,7 @@ public class Gallery84307 extends AndromoActivity
 	    {
 			Uri wallpaperUri = null;
 
-		    if ((android.os.Build.VERSION.SDK_INT < 9) && (landator.room.design.WallpaperSupport.prefersChooser() == false))
+		    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (WallpaperSupport.prefersChooser() == false))
 		    {
 				final String fileLocation = getPhotoAssetPath(index);
 		
@@ -308,7 +307,7 @@ public class Gallery84307 extends AndromoActivity
 					catch (final IOException e)
 					{
 						this.wallpaperPending = false;
-			        	Toast.makeText(this, landator.room.design.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+			        	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 		    }
@@ -357,21 +356,21 @@ public class Gallery84307 extends AndromoActivity
 							final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 			        		intent.setDataAndType(wallpaperUri, "image/*");
 							intent.putExtra("mimeType", "image/*");
-			        		Intent choserIntent = Intent.createChooser(intent, getString(landator.room.design.R.string.set_as_chooser_title));
-			        		choserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			        		Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+			        		chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        		
 			        		try
 			        		{
-			        			this.startActivity(choserIntent);
+			        			this.startActivity(chooserIntent);
 			        		}
 			        		catch (final ActivityNotFoundException e)
 			        		{
 			        			// Reached when no activity handles the chooser. A custom handler
 			        			// takes priority, and otherwise the wallpaper is set directly from
 			        			// the asset.
-			        			if (landator.room.design.WallpaperSupport.hasWallpaperPicker() == true)
+			        			if (WallpaperSupport.hasWallpaperPicker() == true)
 				        		{
-				        			landator.room.design.WallpaperSupport.openWallpaperPicker(this);
+				        			WallpaperSupport.openWallpaperPicker(this);
 				        		}
 				        		else
 				        		{
@@ -396,11 +395,11 @@ public class Gallery84307 extends AndromoActivity
 											catch (final IOException ioEx)
 											{
 												this.wallpaperPending = false;
-									        	Toast.makeText(this, landator.room.design.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+									        	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 											}
 										}
 				        			}
-				        			catch (final java.lang.NullPointerException e2)
+				        			catch (final NullPointerException ignored)
 				        			{
 				        				// Do nothing
 				        			}
@@ -422,7 +421,7 @@ public class Gallery84307 extends AndromoActivity
 	@Override
 	public String[] getParentClassNamesArray()
 	{
-		return this.getResources().getStringArray(landator.room.design.R.array.activity_000_classes);
+		return this.getResources().getStringArray(R.array.activity_000_classes);
 	}
 	
 	@Override
@@ -465,7 +464,7 @@ public class Gallery84307 extends AndromoActivity
 		{
 			// An item id of -1 is passed to the base class. Any other id is the adapter position
 			// that was stored when the context menu was built.
-			case -1:
+			case RecyclerView.NO_POSITION:
 				handled = super.onContextItemSelected(item);
 				break;
 			default:
@@ -485,7 +484,7 @@ public class Gallery84307 extends AndromoActivity
 							{
 								if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 								{
-									final String message = this.getString(landator.room.design.R.string.file_save_permission_request);
+									final String message = this.getString(R.string.file_save_permission_request);
 									
 									final DialogInterface.OnClickListener buttonClickListener = new DialogInterface.OnClickListener() {
 										@Override
@@ -508,7 +507,7 @@ public class Gallery84307 extends AndromoActivity
 								}
 								else
 								{
-									ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84307.this.pendingPermissionRequest);
+									ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.pendingPermissionRequest);
 								}
 							}
 							else
@@ -527,7 +526,7 @@ public class Gallery84307 extends AndromoActivity
 							if (this.shareEnabled == true)
 							{
 								String fileLocation = "";
-								mainIntent = new Intent(android.content.Intent.ACTION_SEND);
+								mainIntent = new Intent(Intent.ACTION_SEND);
 								mainIntent.setType("image/jpeg");
 								
 								fileLocation = getPhotoAssetPath(menuItemIndex);				
@@ -538,7 +537,7 @@ public class Gallery84307 extends AndromoActivity
 									// using the asset path, so nothing is copied to storage for
 									// sharing.
 									mainIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.room.design.provider.FileAssetProvider/" + fileLocation));
-						            final Intent chooserIntent = Intent.createChooser(mainIntent, this.getString(landator.room.design.R.string.share_using));
+						            final Intent chooserIntent = Intent.createChooser(mainIntent, this.getString(R.string.share_using));
 						            mainIntent = chooserIntent;
 								}
 								else
@@ -578,9 +577,9 @@ public class Gallery84307 extends AndromoActivity
 			themeResId = ThemeUtils.getThemeId(this);
 		}
 		
-		this.setToolbarTitle(landator.room.design.R.string.Gallery84307_activity_title);
+		this.setToolbarTitle(R.string.Gallery84307_activity_title);
 		
-		this.recyclerView = (android.support.v7.widget.RecyclerView)this.findViewById(landator.room.design.R.id.recycler);
+		this.recyclerView = this.findViewById(R.id.recycler);
 		
 		if (this.recyclerView != null)
 		{
@@ -628,7 +627,7 @@ public class Gallery84307 extends AndromoActivity
 			this.recyclerView.setAdapter(this.adapter);
 		}
 		
-		AdLoader.loadAd(this, (LinearLayout)this.findViewById(landator.room.design.R.id.contentAdLayout));
+		AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -695,7 +694,7 @@ public class Gallery84307 extends AndromoActivity
 	@Override
 	protected void setContentView()
 	{
-		this.setContentView(landator.room.design.R.layout.photo_index_main);
+		this.setContentView(R.layout.photo_index_main);
 	}
 	
 	public final class PhotoIndexAdapter extends RecyclerView.Adapter
@@ -717,11 +716,11 @@ public class Gallery84307 extends AndromoActivity
 					view.setOnCreateContextMenuListener(this);
 				}
 
-				this.thumbnail = (ImageView)view.findViewById(landator.room.design.R.id.thumbnail);
+				this.thumbnail = view.findViewById(R.id.thumbnail);
 
 				if (this.thumbnail != null)
 				{
-					this.thumbnail.setLayoutParams(new android.widget.LinearLayout.LayoutParams(Gallery84307.this.thumbnailSize, Gallery84307.this.thumbnailSize));
+					this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(Gallery84307.this.thumbnailSize, Gallery84307.this.thumbnailSize));
 				}
 			}
 
@@ -752,16 +751,16 @@ public class Gallery84307 extends AndromoActivity
 			public final void onCreateContextMenu(final ContextMenu menu, final View view, final ContextMenu.ContextMenuInfo menuInfo)
 			{
 				final int menuItemIndex = this.getAdapterPosition();
-				menu.setHeaderTitle(landator.room.design.R.string.photo_context_menu_title);
+				menu.setHeaderTitle(R.string.photo_context_menu_title);
 				
 				if (Gallery84307.this.wallpaperEnabled == true)
 				{	
-					menu.add(1, menuItemIndex, 0, landator.room.design.R.string.photo_context_menu_wallpaper);
+					menu.add(1, menuItemIndex, 0, R.string.photo_context_menu_wallpaper);
 				}
 				
 				if (Gallery84307.this.shareEnabled == true)
 				{
-					menu.add(3, menuItemIndex, 0, landator.room.design.R.string.photo_context_menu_share);
+					menu.add(3, menuItemIndex, 0, R.string.photo_context_menu_share);
 				}
 			}
 		}
@@ -774,7 +773,7 @@ public class Gallery84307 extends AndromoActivity
 		 * Both arrays must list the same photos in the same order, because one index is used for
 		 * both.
 		 */
-		int photoIndexArrayId = landator.room.design.R.array.Gallery84307_photo_index_files;
+		int photoIndexArrayId = R.array.Gallery84307_photo_index_files;
 		Resources resources = getResources();
 		String[] fileNames = resources.getStringArray(photoIndexArrayId);
 		
@@ -827,10 +826,9 @@ public class Gallery84307 extends AndromoActivity
 			final Context context = parent.getContext();
 			final LayoutInflater inflater = LayoutInflater.from(context);
 			
-			final View gridEntry = inflater.inflate(landator.room.design.R.layout.index_grid_entry, parent, false);
-			final ThumbnailViewHolder viewHolder = new ThumbnailViewHolder(gridEntry);
+			final View gridEntry = inflater.inflate(R.layout.index_grid_entry, parent, false);
 			
-			return viewHolder;
+			return new ThumbnailViewHolder(gridEntry);
 		}
 	}
 }
