@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -85,14 +84,14 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageSelected(int i)
+    public final void onPageSelected(int position)
     {
         pager.activeView = null;
-        updateFragmentCaptions(i, captionsVisible, false);
+        updateFragmentCaptions(position, captionsVisible, false);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
@@ -119,10 +118,10 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
             super.destroyItem(container, position, object);
             // The key stays in the map but its reference is cleared, so lookups for this position
             // return null until the page is created again.
-            WeakReference<Fragment> r = fragments.get(position);
+            WeakReference<Fragment> fragmentRef = fragments.get(position);
 
-            if (r != null) {
-                r.clear();
+            if (fragmentRef != null) {
+                fragmentRef.clear();
             }
         }
 
@@ -135,26 +134,26 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
         }
 
         @Override
-        public final Fragment getItem(int i)
+        public final Fragment getItem(int position)
         {
             PhotoViewerFragment frag = null;
-            Resources r = getResources();
+            Resources resources = getResources();
 
-            if (r != null) {
+            if (resources != null) {
                 String[]
                         files =
-                        r.getStringArray(R.array.Gallery84305_photo_files),
+                        resources.getStringArray(R.array.Gallery84305_photo_files),
                         titles =
-                                r.getStringArray(R.array.Gallery84305_photo_titles),
+                                resources.getStringArray(R.array.Gallery84305_photo_titles),
                         captions =
-                                r.getStringArray(R.array.Gallery84305_photo_captions);
+                                resources.getStringArray(R.array.Gallery84305_photo_captions);
 
                 if (files != null && titles != null && captions != null) {
                     String
                             path =
-                            "Gallery84305/gallery_581522_182190_84305/" + files[i];
+                            "Gallery84305/gallery_581522_182190_84305/" + files[position];
                     frag = PhotoViewerFragment
-                            .newInstance(path, titles[i], captions[i], captionsVisible, captionStore);
+                            .newInstance(path, titles[position], captions[position], captionsVisible, bitmapCache);
                 }
             }
             return frag;
@@ -165,20 +164,20 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
         {
             // The base class returns the fragment already held for this position or builds one
             // through getItem, so calling this again for a live page reuses that page.
-            Object obj = super.instantiateItem(container, position);
+            Object item = super.instantiateItem(container, position);
 
-            if (obj != null) {
-                PhotoViewerFragment frag = (PhotoViewerFragment) obj;
+            if (item != null) {
+                PhotoViewerFragment frag = (PhotoViewerFragment) item;
                 // Any older reference for this position is cleared first, so each position holds
                 // one reference to its current fragment.
-                WeakReference<Fragment> r = fragments.get(position);
-                if (r != null) {
-                    r.clear();
+                WeakReference<Fragment> fragmentRef = fragments.get(position);
+                if (fragmentRef != null) {
+                    fragmentRef.clear();
                 }
 
                 fragments.put(position, new WeakReference<Fragment>(frag));
             }
-            return obj;
+            return item;
         }
     }
 
@@ -243,7 +242,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
 
         //--
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
             if (wallpaperEnabled) {
                 String strPhotoPath = getPhotoPath(index);
 
@@ -276,8 +275,8 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
                     Uri localUri = null;
 
                     // - Export the photo and use it as wallpaper
-                    Uri downloadedImageUri = exportPhoto(index, wallpaperEnabled);
-                    File file = new File(downloadedImageUri.getPath());
+                    Uri exportedUri = exportPhoto(index, wallpaperEnabled);
+                    File file = new File(exportedUri.getPath());
                     String absolutePath = file.getAbsolutePath();
 
                     // - Check in media db
@@ -318,7 +317,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
                     if (localUri != null) {
                         // ATTACH_DATA with a chooser lets the user pick which app applies the
                         // image. NEW_TASK is added to the chooser intent.
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(localUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         intent = Intent
@@ -328,7 +327,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
 
                         try {
                             startActivity(intent);
-                        } catch (ActivityNotFoundException e2) {
+                        } catch (ActivityNotFoundException notFound) {
                             // If no app handles the chooser, the fallback is tried first, and the
                             // asset is streamed directly only when no fallback exists.
                             if (WallpaperSupport.hasWallpaperPicker()) {
@@ -365,7 +364,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
                                 }
                                 // - If we couldn't set wallpaper, then let's just
                                 // catch the exception.
-                                catch (NullPointerException ex) {
+                                catch (NullPointerException ignored) {
                                     ;
                                 }
                             }
@@ -452,7 +451,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
 
     private boolean captionsDefault = true;
     private boolean captionsVisible = captionsDefault;
-    private BitmapCache captionStore = null;
+    private BitmapCache bitmapCache = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -470,7 +469,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
 
         // The cache is handed to every fragment built by the adapter, so it must be set before the
         // adapter is attached to the pager.
-        captionStore = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
 
         // -register wallpaper receiver
         IntentFilter intentFilter;
@@ -480,7 +479,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
         registerReceiver(wallpaperReceiver, intentFilter);
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The margin is given in dp and converted to pixels. For example, 20 dp at density 2.0
         // gives 40 px.
         int pageMargin = 20;
@@ -508,9 +507,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
         }
 
         // -show content ad
-        LinearLayout ll;
-        ll = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, ll, AdSettings.AdConfig.BANNER);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.AdConfig.BANNER);
     }
 
     @Override
@@ -606,11 +603,10 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
         // The share item is added in code rather than inflated. Its id R.id.share is the one
         // onOptionsItemSelected handles.
         if (shareEnabled) {
-            int position = Menu.NONE;
 
             MenuItem
                     item =
-                    menu.add(Menu.NONE, R.id.share, position, R.string.options_menu_share);
+                    menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -623,16 +619,16 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
         return super.onCreateOptionsMenu(menu);
     }
 
-    private void updateFragmentCaptions(int FragmentIndex, boolean captionVisible,
+    private void updateFragmentCaptions(int fragmentIndex, boolean captionVisible,
                                         boolean withAnimation)
     {
         // The bounds check lets callers pass position + 1 on the last page, or a negative index,
         // without error.
-        if (FragmentIndex >= 0 && FragmentIndex < adapter.getCount()) {
+        if (fragmentIndex >= 0 && fragmentIndex < adapter.getCount()) {
             PhotoViewerFragment photoViewerFragment;
             // This reaches the fragment through instantiateItem, which returns the page already
             // created when there is one.
-            photoViewerFragment = (PhotoViewerFragment) adapter.instantiateItem(pager, FragmentIndex);
+            photoViewerFragment = (PhotoViewerFragment) adapter.instantiateItem(pager, fragmentIndex);
             if (photoViewerFragment != null)
             {
                 photoViewerFragment.setCaptionVisible(captionVisible, withAnimation);
@@ -655,11 +651,11 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
                 updateFragmentCaptions(currentItem, captionsVisible, true);
 
                 for (int i = 0; i < adapter.getCount(); i++) {
-                    WeakReference<Fragment> r = adapter.fragments.get(i);
+                    WeakReference<Fragment> fragmentRef = adapter.fragments.get(i);
 
                     PhotoViewerFragment
                             other =
-                            (r != null) ? (PhotoViewerFragment) r.get() : null;
+                            (fragmentRef != null) ? (PhotoViewerFragment) fragmentRef.get() : null;
 
                     // Pages whose fragments have been destroyed are skipped. They pick up
                     // captionsVisible when they are rebuilt, because getItem passes it in.
@@ -691,14 +687,14 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void onSaveInstanceState(Bundle SavedState)
+    public void onSaveInstanceState(Bundle savedState)
     {
-        super.onSaveInstanceState(SavedState);
+        super.onSaveInstanceState(savedState);
 
         // Preserve current photo caption visibility
-        if (SavedState != null) {
+        if (savedState != null) {
             // This key is read back in onCreate and onRestoreInstanceState.
-            SavedState.putBoolean("CaptionState", captionsVisible);
+            savedState.putBoolean("CaptionState", captionsVisible);
         }
     }
 
@@ -762,7 +758,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
 		success => file URI of the exported photo
 		error   => null when there is no photo; a failed copy leaves no file at the URI
      */
-    private Uri exportPhoto(int photoIndex, boolean bConservePhotoNaming)
+    private Uri exportPhoto(int photoIndex, boolean forWallpaper)
     {
         Uri resultUri = null;
         String strPhotoPath = getPhotoPath(photoIndex);
@@ -778,7 +774,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
                 // name with no dot gets ".jpg", as an unnamed photo does below.
                 String fileExtension = strPhotoFileName.lastIndexOf(".") < 0 ? ".jpg" : strPhotoFileName.substring(strPhotoFileName.lastIndexOf("."));
 
-                if (bConservePhotoNaming) {
+                if (forWallpaper) {
                     if (strPhotoFileName == null || "".equals(strPhotoFileName)) {
                         fileName = "wallpaper";
                         fileExtension = ".jpg";
@@ -808,7 +804,7 @@ public class Gallery84305_Content extends AndromoActivity implements ViewPager.O
                                      File.separator + "Room Design");
                 } else {
                     pictureDir = new File(Environment.getExternalStorageDirectory()
-                                                  + File.separator + "Pictures" + File.separator
+                                                  + File.separator + Environment.DIRECTORY_PICTURES + File.separator
                                                   + "Room Design");
                 }
 

@@ -21,6 +21,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.app.AlertDialog;
 import android.util.TypedValue;
@@ -29,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -63,7 +63,7 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
     private BitmapCache bitmapCache = null;
 
     @Override
-    public void onPageScrollStateChanged(int position) { }
+    public void onPageScrollStateChanged(int state) { }
 
     /**
      * The scroll callback updates the current page and the next one, since only those two can be
@@ -193,12 +193,12 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
         // activity and can react after a pause.
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
         adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // A 20 dp gap between pages, converted to pixels. For example, at density 2.0 this gives
         // 40 px.
-        int gallery_spacing = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
-        viewPager.setPageMargin(gallery_spacing);
+        int gallerySpacing = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+        viewPager.setPageMargin(gallerySpacing);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
 
@@ -207,22 +207,22 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
         // pager shows page 0.
         if (restoreIndex) {
             Bundle extras = getIntent().getExtras();
-            int last_index = -1;
+            int indexPosition = -1;
 
             if (extras != null) {
-                last_index = extras.getInt("index_position", -1);
+                indexPosition = extras.getInt("index_position", -1);
 
             } else {
-                last_index = -1;
+                indexPosition = -1;
             }
 
-            if (last_index != -1) {
-                viewPager.setCurrentItem(last_index, false);
+            if (indexPosition != -1) {
+                viewPager.setCurrentItem(indexPosition, false);
             }
         }
 
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), landator.room.design.AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
 
 
     }
@@ -292,14 +292,14 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
 
                 File rootFolder = null;
 
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // The folder is "Room Design" under the public Pictures directory, and it is
                     // created with all missing parents on first use.
                     rootFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Room Design");
 
 
                 } else {
-                    rootFolder = new File(Environment.getExternalStorageDirectory()+ File.separator + "Pictures" + File.separator + "Room Design");
+                    rootFolder = new File(Environment.getExternalStorageDirectory()+ File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Room Design");
                 }
 
                 if (!rootFolder.exists()) {
@@ -406,12 +406,12 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
         // accepted. The value 2 must match the case in onRequestPermissionsResult.
         pendingPermissionRequest = 2;
 
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The rationale dialog shows only after an earlier denial. Only the positive button
             // requests the permission; any other button leaves the request cancelled.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery84306_Content.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                String never_ask_permission_again_button_string = getString(R.string.file_save_permission_request);
+                String rationaleMessage = getString(R.string.file_save_permission_request);
                 // creates a warning to the user that permission is needed
                 DialogInterface.OnClickListener alertDialogButtonClickListener =new DialogInterface.OnClickListener() {
                     @Override public final void onClick(DialogInterface dialog, int which) {
@@ -424,10 +424,10 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
                     }
                 };
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-                dialogBuilder.setMessage(never_ask_permission_again_button_string).setPositiveButton(android.R.string.ok, alertDialogButtonClickListener).setNegativeButton(android.R.string.cancel, alertDialogButtonClickListener);
+                dialogBuilder.setMessage(rationaleMessage).setPositiveButton(android.R.string.ok, alertDialogButtonClickListener).setNegativeButton(android.R.string.cancel, alertDialogButtonClickListener);
                 dialogBuilder.create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPermissionRequest);
             }
         } else {
             // With permission already granted, the wallpaper is applied to the page shown now,
@@ -549,7 +549,7 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
             // Direct path: only on API levels below 9, and only when WallpaperSupport does not
             // prefer the chooser. The asset stream goes straight to WallpaperManager, so no copy
             // in Pictures is made and no storage permission is used.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) { // Build.VERSION_CODES.GINGERBREAD
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
                 String assetPath = getAssetPath(position);
 
                 if (assetPath != "") {
@@ -588,18 +588,18 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
 
                     // The "Set as" chooser needs a MediaStore content URI, so the copied file is
                     // first looked up by its absolute path in the DATA column.
-                    Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=? ", new String[]{imagePath}, null);
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=? ", new String[]{imagePath}, null);
 
-                    if (c != null && c.moveToFirst()) {
-                        int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         sURI = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (imageFile.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DATA, imagePath);
                         sURI = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
-                    if (c != null) {
-                        c.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (sURI != null) {
@@ -655,14 +655,14 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
     /*
     Updates display of the photo caption for the Fragment at the specified position.
      */
-    private void updateFragmentCaptions(int position, boolean show_caption, boolean allow_animation) {
+    private void updateFragmentCaptions(int position, boolean showCaption, boolean allowAnimation) {
         // instantiateItem may create and attach a fragment for a page that is not yet loaded,
         // which is why the position is range-checked against getCount first.
         if (position >= 0 && position < adapter.getCount()) {
             final PhotoViewerFragment frag = (PhotoViewerFragment)adapter.instantiateItem(viewPager, position);
 
             if (frag != null) {
-                frag.setCaptionVisible(show_caption, allow_animation);
+                frag.setCaptionVisible(showCaption, allowAnimation);
             }
         }
     }
@@ -683,11 +683,11 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
                  */
                 for (int i = 0; i < adapter.getCount(); i++) {
                     WeakReference<Fragment> fragWeakRef = adapter.fragmentRefs.get(i);
-                    PhotoViewerFragment f = (PhotoViewerFragment)(fragWeakRef != null ? fragWeakRef.get() : null);
+                    PhotoViewerFragment fragment = (PhotoViewerFragment)(fragWeakRef != null ? fragWeakRef.get() : null);
 
                     if (i != selectedItem) {
-                        if (f != null) {
-                            f.setCaptionVisible(captionsVisible, false);
+                        if (fragment != null) {
+                            fragment.setCaptionVisible(captionsVisible, false);
                         }
                     }
                 }
@@ -809,10 +809,10 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
 
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
-            Object obj = super.instantiateItem(container, position);
+            Object item = super.instantiateItem(container, position);
 
-            if (obj != null) {
-                PhotoViewerFragment fragment = (PhotoViewerFragment)obj;
+            if (item != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment)item;
                 // When a position is instantiated again, the old reference is cleared and
                 // replaced, so the map holds at most one fragment per position.
                 WeakReference<Fragment> fragmentWeakReference = fragmentRefs.get(position);
@@ -824,7 +824,7 @@ public class Gallery84306_Content extends AndromoActivity implements ViewPager.O
                 fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
 
-            return obj;
+            return item;
         }
     }
 

@@ -1,5 +1,6 @@
 package landator.room.design;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -58,7 +60,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
    private boolean wallpaperSetPending;
    private boolean captionsVisible;
    private int permissionRequestCode;
-   private BitmapCache navigationHelper;
+   private BitmapCache bitmapCache;
 
    static {
       sharedHelper = new ThemeHelper();
@@ -79,7 +81,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
       this.pendingRequest = null;
       this.wallpaperSetPending = false;
       this.captionsVisible = this.captionsEnabled;
-      this.navigationHelper = null;
+      this.bitmapCache = null;
    }
 
    /**
@@ -108,8 +110,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
          fileName = baseName + counter + extension;
       }
 
-      StringBuilder builder = (new StringBuilder()).append("file://").append(directory).append(File.separator).append(fileName);
-      return builder.toString();
+      return "file://" + directory + File.separator + fileName;
    }
 
    /**
@@ -171,10 +172,10 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
             }
 
             File directory;
-            if(Build.VERSION.SDK_INT >= 8) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Room Design");
             } else {
-               directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Room Design");
+               directory = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Room Design");
             }
 
             // mkdirs is called only when the folder is missing. Its result is not checked, so a
@@ -207,7 +208,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
                   AssetFileDescriptor descriptor = assets.openFd(assetPath);
                   copyAssetToFile(descriptor, targetFile);
                   // The scan broadcast makes the new file appear in the gallery and MediaStore.
-                  Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri);
+                  Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                   this.sendBroadcast(scanIntent);
                } catch (IOException e) {
                   e.printStackTrace();
@@ -230,16 +231,16 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
     */
    private void ensureStoragePermission() {
       this.permissionRequestCode = 2;
-      if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+      if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
          // When a rationale is due, a dialog explains the request first. Only the positive button
-         // (-1) goes on to request the permission.
-         if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+         // goes on to request the permission.
+         if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String message = this.getString(R.string.file_save_permission_request);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                public final void onClick(DialogInterface dialog, int which) {
                   switch(which) {
-                  case -1:
-                     ActivityCompat.requestPermissions(Gallery84307_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84307_Content.this.permissionRequestCode);
+                  case DialogInterface.BUTTON_POSITIVE:
+                     ActivityCompat.requestPermissions(Gallery84307_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84307_Content.this.permissionRequestCode);
                      return;
                   default:
                   }
@@ -247,7 +248,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
             };
             (new android.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
          } else {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.permissionRequestCode);
          }
       } else {
          this.setAsWallpaper(this.pager.getCurrentItem());
@@ -264,12 +265,12 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
       if(this.shareEnabled) {
          Intent shareIntent;
          if(this.shareEnabled) {
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("image/jpeg");
             String assetPath = this.getPhotoAssetPath(position);
             if(assetPath != "") {
                Uri streamUri = Uri.parse("content://landator.room.design.provider.FileAssetProvider" + "/" + assetPath);
-               sendIntent.putExtra("android.intent.extra.STREAM", streamUri);
+               sendIntent.putExtra(Intent.EXTRA_STREAM, streamUri);
                shareIntent = sendIntent;
             } else {
                shareIntent = null;
@@ -312,7 +313,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
       if(this.wallpaperEnabled) {
          // Below API 9, and when the chooser cannot be used, the wallpaper is set directly from
          // the asset stream and skips the export and chooser.
-         if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
             assetPath = this.getPhotoAssetPath(position);
             if(assetPath != "") {
                try {
@@ -329,7 +330,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
                   }
                } catch (IOException e) {
                   this.wallpaperSetPending = false;
-                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                }
             }
          } else if(this.wallpaperEnabled) {
@@ -343,13 +344,13 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
                String absolutePath = exportedFile.getAbsolutePath();
                ContentResolver resolver = this.getContentResolver();
                Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-               String[] projection = new String[]{"_id"};
+               String[] projection = new String[]{MediaStore.Images.Media._ID};
                // The chooser needs a MediaStore content URI rather than a file path, so the
                // exported file's row is first looked up by its "_data" path.
-               Cursor cursor = resolver.query(imagesUri, projection, "_data=? ", new String[]{absolutePath}, (String)null);
+               Cursor cursor = resolver.query(imagesUri, projection, "_data=? ", new String[]{absolutePath}, null);
                Uri mediaUri;
                if(cursor != null && cursor.moveToFirst()) {
-                  int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                  int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                   mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                } else {
                   // The lookup found no MediaStore row for the exported file, so one is inserted
@@ -358,7 +359,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
                   mediaUri = null;
                   if(exportedFile.exists()) {
                      ContentValues values = new ContentValues();
-                     values.put("_data", absolutePath);
+                     values.put(MediaStore.Images.Media.DATA, absolutePath);
                      ContentResolver insertResolver = this.getContentResolver();
                      Uri insertUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                      Uri insertedUri = insertResolver.insert(insertUri, values);
@@ -370,14 +371,13 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
                }
 
                if(mediaUri != null) {
-                  Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                  Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                   attachIntent.setDataAndType(mediaUri, "image/*");
                   attachIntent.putExtra("mimeType", "image/*");
                   String title = this.getString(R.string.set_as_chooser_title);
                   Intent chooser = Intent.createChooser(attachIntent, title);
-                  // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, so the chooser starts in its own
-                  // task.
-                  chooser.addFlags(268435456);
+                  // The chooser starts in its own task.
+                  chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                   try {
                      this.startActivity(chooser);
@@ -405,7 +405,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
                               }
                            } catch (IOException ioException) {
                               this.wallpaperSetPending = false;
-                              Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                            }
                         }
                      } catch (NullPointerException ignored) {
@@ -435,8 +435,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
     * The pager's activeView is cleared before the captions are updated for the new position.
     */
    public final void onPageSelected(int position) {
-      PhotoViewPager viewPager = this.pager;
-      viewPager.activeView = null;
+      this.pager.activeView = null;
       this.updateFragmentCaptions(position, this.captionsVisible, false);
    }
 
@@ -516,15 +515,15 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
          this.captionsVisible = this.captionsEnabled;
       }
 
-      this.navigationHelper = BitmapCache.getInstance(this);
-      IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+      this.bitmapCache = BitmapCache.getInstance(this);
+      IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
       // This receiver is registered here and unregistered in onDestroy, so the two calls stay
       // paired over the activity's lifetime.
       this.registerReceiver(this.wallpaperReceiver, filter);
       this.pagerAdapter = new Gallery84307_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-      this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-      // Unit 1 is COMPLEX_UNIT_DIP, so the 20dp margin becomes 40px at a density of 2.0.
-      float pageMargin = TypedValue.applyDimension(1, 20.0F, this.getResources().getDisplayMetrics());
+      this.pager = this.findViewById(R.id.pager);
+      // The 20dp margin becomes 40px at a density of 2.0.
+      float pageMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, this.getResources().getDisplayMetrics());
       this.pager.setPageMargin((int)pageMargin);
       this.pager.setAdapter(this.pagerAdapter);
       this.pager.setOnPageChangeListener(this);
@@ -542,7 +541,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
          }
       }
 
-      LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+      LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
       AdLoader.loadAd(this, adLayout, AdSettings.AdConfig.CONTENT);
    }
 
@@ -561,28 +560,24 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
 
    public boolean onCreateOptionsMenu(Menu menu) {
       MenuInflater inflater = this.getMenuInflater();
-      int menuRes = R.menu.photo_viewer_options_menu;
-      inflater.inflate(menuRes, menu);
+      inflater.inflate(R.menu.photo_viewer_options_menu, menu);
       if(menu != null) {
-         int itemId;
          if(!this.captionsEnabled) {
-            itemId = R.id.captions;
-            menu.removeItem(itemId);
+            menu.removeItem(R.id.captions);
          }
 
          if(!this.wallpaperEnabled) {
-            itemId = R.id.set_as_wallpaper;
-            menu.removeItem(itemId);
+            menu.removeItem(R.id.set_as_wallpaper);
          }
       }
 
       if(this.shareEnabled) {
          MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
          if(shareItem != null) {
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
-            shareItem.setShowAsAction(2);
+            // This keeps share in the toolbar.
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if(shareItem != null) {
-               shareItem.setShowAsAction(2);
+               shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
          }
@@ -622,8 +617,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
             }
 
             if(index != currentItem && fragment != null) {
-               boolean visible = this.captionsVisible;
-               fragment.setCaptionVisible(visible, false);
+               fragment.setCaptionVisible(this.captionsVisible, false);
             }
          }
          break;
@@ -644,9 +638,8 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       switch(requestCode) {
       case 2:
-         // A result of 0 is PackageManager.PERMISSION_GRANTED. A denial or an empty result does
-         // nothing.
-         if(grantResults.length > 0 && grantResults[0] == 0) {
+         // A denial or an empty result does nothing.
+         if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.setAsWallpaper(this.pager.getCurrentItem());
          }
          break;
@@ -674,9 +667,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
    public void onSaveInstanceState(Bundle outState) {
       super.onSaveInstanceState(outState);
       if(outState != null) {
-         String key = "CaptionState";
-         boolean visible = this.captionsVisible;
-         outState.putBoolean(key, visible);
+         outState.putBoolean("CaptionState", this.captionsVisible);
       }
 
    }
@@ -740,7 +731,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
                String assetPath = prefix.append(fileName).toString();
                Gallery84307_Content activity = Gallery84307_Content.this;
                boolean visible = activity.captionsVisible;
-               BitmapCache cache = Gallery84307_Content.this.navigationHelper;
+               BitmapCache cache = Gallery84307_Content.this.bitmapCache;
                PhotoViewerFragment fragment = PhotoViewerFragment.newInstance(assetPath, titles[position], captions[position], visible, cache);
                item = fragment;
             }
@@ -782,7 +773,7 @@ public class Gallery84307_Content extends AndromoActivity implements ViewPager.O
        */
       public final void onReceive(Context context, Intent intent) {
          if(Gallery84307_Content.this.wallpaperSetPending) {
-            Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+            Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
             Gallery84307_Content.this.wallpaperSetPending = false;
          }
 
