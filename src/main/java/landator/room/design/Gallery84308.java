@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -63,12 +64,12 @@ public class Gallery84308 extends AndromoActivity
                 
                 // The context menu is hooked up only when at least one of its entries (wallpaper
                 // or share) would be added. Otherwise a long press would open an empty menu.
-                if (Gallery84308.this.canWriteStorage || Gallery84308.this.canShare)
+                if (Gallery84308.this.canSetWallpaper || Gallery84308.this.canShare)
                 {
                     itemView.setOnCreateContextMenuListener(this);
                 }
                 
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(Gallery84308.this.thumbnailSize, Gallery84308.this.thumbnailSize));
@@ -99,7 +100,7 @@ public class Gallery84308 extends AndromoActivity
             	int index = this.getAdapterPosition();
             	menu.setHeaderTitle(R.string.photo_context_menu_title);
                 
-                if (Gallery84308.this.canWriteStorage)
+                if (Gallery84308.this.canSetWallpaper)
                 {
                     // Group 1 is the wallpaper action and group 3 is share. onContextItemSelected
                     // switches on these group ids, and the item id carries the adapter position.
@@ -136,7 +137,7 @@ public class Gallery84308 extends AndromoActivity
     		this.photoFiles = res.getStringArray(this.thumbnailResId);
         } // PhotoAdapter
         
-		@Override public final ThumbnailHolder onCreateViewHolder(ViewGroup parent, int position)
+		@Override public final ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
 			return new ThumbnailHolder(view);
@@ -178,8 +179,8 @@ public class Gallery84308 extends AndromoActivity
     // Shared theme helper
     private static AndromoActivity.ThemeHelper helper = new AndromoActivity.ThemeHelper();
     
-    // Collection type
-    int collectionType = -1;
+    // Theme id
+    int themeId = -1;
     
     // Request code used for permissions requesting
     int pendingRequestCode;
@@ -207,7 +208,7 @@ public class Gallery84308 extends AndromoActivity
     
     // Permissions related member variables
     private int unusedIndex = -1;
-    private boolean canWriteStorage = !AppUtils.isWallpaperDisabled();
+    private boolean canSetWallpaper = !AppUtils.isWallpaperDisabled();
     private boolean canShare = true;
     
     // Wallpaper set flag
@@ -257,16 +258,16 @@ public class Gallery84308 extends AndromoActivity
 		// Hook up WALLPAPER_CHANGED intent receiver
     	registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 		
-    	// The collection type is looked up only while it still holds the -1 default.
-    	if (collectionType == -1)
+    	// The theme id is looked up only while it still holds the -1 default.
+    	if (themeId == -1)
     	{
-    		collectionType = ThemeUtils.getThemeId(this);
+    		themeId = ThemeUtils.getThemeId(this);
     	}
     	
 		setToolbarTitle(R.string.Gallery84308_activity_title);
 		
 		// Load the recycler view structure
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (this.recyclerView != null)
         {
             WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -313,8 +314,8 @@ public class Gallery84308 extends AndromoActivity
         }
         
         // Load ads
-        LinearLayout ad_container = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, ad_container);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
+        AdLoader.loadAd(this, adContainer);
 	}
 	
 	@Override protected void onStart()
@@ -366,13 +367,13 @@ public class Gallery84308 extends AndromoActivity
     	int menuItemIndex = item.getItemId();
 		// getAdapterPosition returns -1 when the holder is no longer bound. Such items fall
 		// through to the default handling instead of indexing the photo arrays.
-		if (menuItemIndex != -1)
+		if (menuItemIndex != RecyclerView.NO_POSITION)
 		{
 			switch (item.getGroupId())
 			{
 			case 1: // Wallpaper
             {
-                if (this.canWriteStorage)
+                if (this.canSetWallpaper)
                 {
                     // Request code 2 must match the case in onRequestPermissionsResult. The
                     // position is saved because the permission dialog returns asynchronously and
@@ -380,7 +381,7 @@ public class Gallery84308 extends AndromoActivity
                     this.pendingRequestCode = 2;
                     this.pendingItemId = menuItemIndex;
                 
-                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         {
@@ -409,7 +410,7 @@ public class Gallery84308 extends AndromoActivity
                         }
                         else
                         {
-                            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+                            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, this.pendingRequestCode);
                         }
                     }
                     else
@@ -433,13 +434,13 @@ public class Gallery84308 extends AndromoActivity
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
 
-                        String imageUri = this.getPhotoAssetPath(menuItemIndex);
-                        if (imageUri != "")
+                        String assetPath = this.getPhotoAssetPath(menuItemIndex);
+                        if (assetPath != "")
                         {
                             // The asset path is exposed through the app's file asset provider as a
                             // content URI, so the receiving app can read it without storage
                             // access.
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.room.design.provider.FileAssetProvider/" + imageUri));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.room.design.provider.FileAssetProvider/" + assetPath));
                             chooser = Intent.createChooser(intent, getString(R.string.share_using));
                         }
                     }
@@ -490,28 +491,28 @@ public class Gallery84308 extends AndromoActivity
     
     private String getPhotoAssetPath(int index)
     {
-        String imageUri = "";
+        String assetPath = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery84308_photo_files);
         if (!"".equals(photoFiles[index]))
         {
-            imageUri = "Gallery84308" + File.separator + "gallery_581522_182190_84308" + File.separator + photoFiles[index];
+            assetPath = "Gallery84308" + File.separator + "gallery_581522_182190_84308" + File.separator + photoFiles[index];
         }
-        return imageUri;
+        return assetPath;
     }
     
-	private Uri exportPhoto(int index, boolean setAsWallpaper)
+	private Uri exportPhoto(int index, boolean forWallpaper)
 	{
-		String imageUri = this.getPhotoAssetPath(index);
-        if (imageUri != "")
+		String assetPath = this.getPhotoAssetPath(index);
+        if (assetPath != "")
         {
-    		Uri fileUri = Uri.parse(imageUri);
+    		Uri fileUri = Uri.parse(assetPath);
 			if (fileUri != null)
 			{
 				String nickname = fileUri.getLastPathSegment();
 				// A name with no dot gets ".jpg". The suffix keeps the dot, for example ".jpg".
 				String suffix = nickname.lastIndexOf(".") < 0 ? ".jpg" : nickname.substring(nickname.lastIndexOf("."));
 				
-				if (setAsWallpaper)
+				if (forWallpaper)
 				{
 					if (nickname != null && !"".equals(nickname))
 					{
@@ -570,8 +571,8 @@ public class Gallery84308 extends AndromoActivity
 				{
 					try
 					{
-						AssetFileDescriptor tempFile = getResources().getAssets().openFd(imageUri);
-						Gallery84308.copyAsset(tempFile, destinationFile);
+						AssetFileDescriptor assetDescriptor = getResources().getAssets().openFd(assetPath);
+						Gallery84308.copyAsset(assetDescriptor, destinationFile);
 						
 						// Ask the media scanner to index the exported file
 						Intent mediaIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportedFileUri);
@@ -661,18 +662,18 @@ public class Gallery84308 extends AndromoActivity
 	 */
 	private void setAsWallpaper(int index)
 	{
-		if (this.canWriteStorage)
+		if (this.canSetWallpaper)
 		{
-			// Wallpaper setting has two paths. On newer platforms, or where streams can be set
-			// directly, the photo is exported and handed to a "set as" chooser. Otherwise the
+			// Wallpaper setting has two paths. On newer platforms, or where an app takes "set as",
+			// the photo is exported and handed to a "set as" chooser. Otherwise the
 			// asset stream goes straight to WallpaperManager.
-			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser())
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser())
 			{
-				if (this.canWriteStorage)
+				if (this.canSetWallpaper)
 				{
 					// Export bitmap to external files folder
-					String imageUri = this.getPhotoAssetPath(index);
-					if (imageUri != "")
+					String assetPath = this.getPhotoAssetPath(index);
+					if (assetPath != "")
 					{
 						Uri fileUri = exportPhoto(index, true);
 						
@@ -687,8 +688,8 @@ public class Gallery84308 extends AndromoActivity
 						Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + "=? ", new String[] { fileUrl }, null);
 					    if (cursor != null && cursor.moveToFirst())
 					    {
-		                    int item_id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-		                    mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + item_id);
+		                    int itemId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+		                    mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + itemId);
 					    }
 					    else if (targetFile.exists())
 					    {
@@ -728,7 +729,7 @@ public class Gallery84308 extends AndromoActivity
 								{
 									try
 									{
-								        if (imageUri != "")
+								        if (assetPath != "")
 								        {
 								        	try
 								        	{
@@ -737,44 +738,44 @@ public class Gallery84308 extends AndromoActivity
 								        		// success toast. It is reset on failure so that a
 								        		// later unrelated change shows nothing.
 								        		this.wallpaperPending = true;
-								        		InputStream is = this.getResources().getAssets().open(imageUri);
+								        		InputStream is = this.getResources().getAssets().open(assetPath);
 								        		try
 								        		{
-								        			WallpaperManager.getInstance(Gallery84308.this).setStream(is);
+								        			WallpaperManager.getInstance(this).setStream(is);
 								        		}
 								        		finally
 								        		{
 								        			is.close();
 								        		}
 								        	}
-								        	catch (IOException ex)
+								        	catch (IOException ioException)
 								        	{
 								        		this.wallpaperPending = false;
 								        		Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 								        	}
 								        }
 									}
-									catch (NullPointerException f) { }
+									catch (NullPointerException ignored) { }
 								}
 							}
 						}
-					} // imageUri check
-				} // canWriteStorage check
+					} // assetPath check
+				} // canSetWallpaper check
 			}
 			else
 			{
-				String imageUri = this.getPhotoAssetPath(index);
-		        if (imageUri != "")
+				String assetPath = this.getPhotoAssetPath(index);
+		        if (assetPath != "")
 		        {
 					try
 					{
 						// The same direct path is used as the fallback above, with the flag set
 						// first for the same reason.
 						this.wallpaperPending = true;
-						InputStream is = this.getResources().getAssets().open(imageUri);
+						InputStream is = this.getResources().getAssets().open(assetPath);
 						try
 						{
-							WallpaperManager.getInstance(Gallery84308.this).setStream(is);
+							WallpaperManager.getInstance(this).setStream(is);
 						}
 						finally
 						{
@@ -788,7 +789,7 @@ public class Gallery84308 extends AndromoActivity
 					}
 		        }
 			}
-		} // canWriteStorage check
+		} // canSetWallpaper check
 	} // setAsWallpaper
 
 } // Gallery84308

@@ -53,7 +53,7 @@ public class Gallery84309 extends AndromoActivity {
    PhotoAdapter adapter;
    int permissionRequestCode;
 
-   int themeColor = -1;
+   int themeId = -1;
 
    private int savedIndex = -1;
 
@@ -98,12 +98,12 @@ public class Gallery84309 extends AndromoActivity {
       public final PhotoAdapter.PhotoViewHolder onCreateViewHolder(
          ViewGroup parent,
          int viewType) {
-         View v =
+         View view =
                LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry,
                   parent,
                   false);
 
-         return new PhotoViewHolder(v);
+         return new PhotoViewHolder(view);
       }
 
       public final class PhotoViewHolder
@@ -128,7 +128,7 @@ public class Gallery84309 extends AndromoActivity {
             if (shareEnabled) {
                itemView.setOnCreateContextMenuListener(this);
             }
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
             if (thumbnail != null) {
                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbnailSize,
                   thumbnailSize);
@@ -143,12 +143,12 @@ public class Gallery84309 extends AndromoActivity {
             final int position = getAdapterPosition();
             try {
                Class<?> clazz = Class.forName("landator.room.design.Gallery84309_Content");
-               Intent sIntent = new Intent(Gallery84309.this, clazz);
+               Intent intent = new Intent(Gallery84309.this, clazz);
                // Don't put in the stack as a new instance of the app.
-               sIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-               sIntent.putExtra("index_position", position);
+               intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+               intent.putExtra("index_position", position);
 
-               ActivityLauncher.launch(Gallery84309.this, sIntent);
+               ActivityLauncher.launch(Gallery84309.this, intent);
             } catch (ClassNotFoundException ignore) {
             }
          }
@@ -181,19 +181,18 @@ public class Gallery84309 extends AndromoActivity {
 
       @Override
       public final void onBindViewHolder(PhotoAdapter.PhotoViewHolder holder, int position) {
-         final PhotoViewHolder workHolder = (PhotoViewHolder) holder;
-         if (workHolder != null && workHolder.thumbnail != null) {
+         if (holder != null && holder.thumbnail != null) {
             String assetFile = "Gallery84309" + File.separator + "gallery_581522_182190_84309" + File.separator + photoFiles[position];
 
-            final ImageLoadCallback callback = new ImageLoadCallback(workHolder.thumbnail, assetFile);
+            final ImageLoadCallback callback = new ImageLoadCallback(holder.thumbnail, assetFile);
 
             // Start the image load, using the cached bitmap if there is one
-            workHolder.thumbnail.setTag(assetFile);
+            holder.thumbnail.setTag(assetFile);
             final BitmapDrawable cached = thumbnailCache.getDrawable(assetFile, callback);
 
             if (cached != null) {
-               workHolder.thumbnail.setImageDrawable(cached);
-               workHolder.thumbnail.setTag(null);
+               holder.thumbnail.setImageDrawable(cached);
+               holder.thumbnail.setTag(null);
             }
          }
       }
@@ -229,24 +228,21 @@ public class Gallery84309 extends AndromoActivity {
 
    }
 
-   private Uri exportPhoto(int position, boolean setWallpaper) {
+   private Uri exportPhoto(int position, boolean forWallpaper) {
       final String file = getPhotoAssetPath(position);
       // This is a reference comparison against the interned "" returned by getPhotoAssetPath.
       if (file != "") {
          Uri source = Uri.parse(file);
          if (source != null) {
-            String fileName = null;
-            String extension = null;
-
-            fileName = source.getLastPathSegment();
+            String fileName = source.getLastPathSegment();
             // This runs before the null and empty checks below. A name without a dot gets ".jpg",
             // as an unnamed photo does below. The extension includes the dot, for example ".jpg".
-            extension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
+            String extension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 
             // For wallpaper the base name becomes "wallpaper" and only the asset's extension is
             // kept. uniqueFilePath then numbers repeated exports, giving wallpaper.jpg,
             // wallpaper1.jpg and so on.
-            if (setWallpaper) {
+            if (forWallpaper) {
                if (fileName == null || "".equals(fileName)) {
                   fileName = "wallpaper";
                   extension = ".jpg";
@@ -262,13 +258,13 @@ public class Gallery84309 extends AndromoActivity {
             }
 
             File directory = null;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                directory =
                      new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         File.separator + "Room Design");
             } else {
                directory =
-                     new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Room Design");
+                     new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Room Design");
             }
 
             // The result of mkdirs is ignored. If the folder cannot be made, the failure only
@@ -298,9 +294,7 @@ public class Gallery84309 extends AndromoActivity {
                   copyAssetToFile(afd, exportedFile);
 
                   // Let the media scanner know about the new file.
-                  Intent intent =
-                        new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri);
-                  sendBroadcast(intent);
+                  sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri));
 
                   return destinationUri;
                } catch (IOException e) {
@@ -327,9 +321,7 @@ public class Gallery84309 extends AndromoActivity {
       final String photoFileName = photoFiles[position];
       // An empty entry yields "". Callers test this with reference inequality, which works only
       // while the "" literals are interned.
-      final String assetPath =
-            !"".equals(photoFileName) ? "Gallery84309" + File.separator + "gallery_581522_182190_84309" + File.separator + photoFileName : "";
-      return assetPath;
+      return !"".equals(photoFileName) ? "Gallery84309" + File.separator + "gallery_581522_182190_84309" + File.separator + photoFileName : "";
    }
 
    private static String uniqueFilePath(String parentDir, String fileName, String extension) {
@@ -390,7 +382,7 @@ public class Gallery84309 extends AndromoActivity {
     */
    private void applyWallpaper(int position) {
       if (wallpaperSupported) {
-         if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) {
             if (wallpaperSupported) {
                final String file = getPhotoAssetPath(position);
                if (file != "") {
@@ -402,7 +394,7 @@ public class Gallery84309 extends AndromoActivity {
                   // path non-empty here.
                   File exportedFile = new File(uri.getPath());
                   String path = exportedFile.getAbsolutePath();
-                  Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                  Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                      new String[] { MediaStore.Images.ImageColumns._ID },
                      MediaStore.Images.ImageColumns.DATA + "=? ",
                      new String[] { path },
@@ -410,8 +402,8 @@ public class Gallery84309 extends AndromoActivity {
                   // If the media scanner has already indexed the file, its _ID becomes the content
                   // URI. Otherwise a row is inserted by path. If neither works, nothing is
                   // launched.
-                  if (c != null && c.moveToFirst()) {
-                     int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+                  if (cursor != null && cursor.moveToFirst()) {
+                     int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                      uri =
                            Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                               String.valueOf(id));
@@ -424,8 +416,8 @@ public class Gallery84309 extends AndromoActivity {
                   } else {
                      uri = null;
                   }
-                  if (c != null) {
-                     c.close();
+                  if (cursor != null) {
+                     cursor.close();
                   }
 
                   if (uri != null) {
@@ -441,7 +433,7 @@ public class Gallery84309 extends AndromoActivity {
 
                      try {
                         startActivity(chooser);
-                     } catch (ActivityNotFoundException e1) {
+                     } catch (ActivityNotFoundException notFound) {
                         if (WallpaperSupport.hasWallpaperPicker()) {
                            WallpaperSupport.openWallpaperPicker(this);
                         } else {
@@ -469,7 +461,7 @@ public class Gallery84309 extends AndromoActivity {
                                     ).show();
                                  }
                               }
-                           } catch (NullPointerException e2) {
+                           } catch (NullPointerException ignored) {
                            }
                         }
                      }
@@ -521,13 +513,13 @@ public class Gallery84309 extends AndromoActivity {
       // receiver leaks or unregister throws.
       this.registerReceiver(this.wallpaperReceiver, filter);
 
-      if (themeColor == -1) {
-         themeColor = ThemeUtils.getThemeId(this);
+      if (themeId == -1) {
+         themeId = ThemeUtils.getThemeId(this);
       }
 
       setToolbarTitle(R.string.Gallery84309_activity_title);
 
-      recyclerView = (RecyclerView) findViewById(R.id.recycler);
+      recyclerView = findViewById(R.id.recycler);
       if (recyclerView != null) {
          WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
          Display display = wm.getDefaultDisplay();
@@ -568,7 +560,7 @@ public class Gallery84309 extends AndromoActivity {
       }
 
       final LinearLayout layout =
-            (LinearLayout) findViewById(R.id.contentAdLayout);
+            findViewById(R.id.contentAdLayout);
       AdLoader.loadAd(this, layout);
    }
 
@@ -598,7 +590,7 @@ public class Gallery84309 extends AndromoActivity {
       final int position = item.getItemId();
       // The item id carries the adapter position, so -1 (NO_POSITION) falls through to the
       // superclass.
-      if (position != -1) {
+      if (position != RecyclerView.NO_POSITION) {
          switch (item.getGroupId()) {
             case MENU_SHARE_GROUPID:
                if (shareEnabled) {
@@ -672,7 +664,7 @@ public class Gallery84309 extends AndromoActivity {
 
                         ActivityCompat.requestPermissions(this,
                            new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                           2);
+                           permissionRequestCode);
                      }
                   } else {
                      applyWallpaper(pendingItemId);

@@ -1,5 +1,6 @@
 package landator.room.design;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -61,7 +63,7 @@ extends AndromoActivity
 	      // change by another app is ignored.
 	      if (Gallery84310.this.wallpaperPending)
 	      {
-	        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+	        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 	        Gallery84310.this.wallpaperPending = false;
 	      }
 	    }
@@ -70,7 +72,7 @@ extends AndromoActivity
 	  public final class ThumbnailAdapter
 	    extends RecyclerView.Adapter
 	  {
-	    private BitmapCache imageLoader = null;
+	    private BitmapCache bitmapCache = null;
 	    /**
 	     * Field initializers run in declaration order before the constructor body, so resources
 	     * must be declared before photoNames reads from it.
@@ -86,7 +88,7 @@ extends AndromoActivity
 	    {
 	      this.context = context;
 	      this.inflater = LayoutInflater.from(context);
-	      this.imageLoader = BitmapCache.getInstance(context);
+	      this.bitmapCache = BitmapCache.getInstance(context);
 	    }
 		public final int getItemCount()
 	    {
@@ -105,7 +107,7 @@ extends AndromoActivity
 	        // The tag records which path this view is waiting for, because a recycled view may be
 	        // rebound before an earlier load finishes.
 	        viewHolder.thumbnail.setTag(path);
-	        BitmapDrawable drawable = this.imageLoader.getDrawable(path, listener);
+	        BitmapDrawable drawable = this.bitmapCache.getDrawable(path, listener);
 	        if (drawable != null)
 	        {
 	          viewHolder.thumbnail.setImageDrawable(drawable);
@@ -115,11 +117,10 @@ extends AndromoActivity
 	      }
 	    }
 	    
-	    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i)
+	    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	    {
 	      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-	      ThumbnailHolder viewHolder = new ThumbnailHolder(view);
-	      return viewHolder;
+	      return new ThumbnailHolder(view);
 	    }
 	    
 	    public final class ThumbnailHolder
@@ -136,7 +137,7 @@ extends AndromoActivity
 	        if ((Gallery84310.this.canSetWallpaper) || (Gallery84310.this.canShare)) {
 	          view.setOnCreateContextMenuListener(this);
 	        }
-	        this.thumbnail = ((ImageView)view.findViewById(R.id.thumbnail));
+	        this.thumbnail = view.findViewById(R.id.thumbnail);
 	        if (this.thumbnail != null) {
 	        	 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Gallery84310.this.thumbnailSize, Gallery84310.this.thumbnailSize);
 	          this.thumbnail.setLayoutParams(layoutParams);
@@ -150,15 +151,15 @@ extends AndromoActivity
 	        {
 	          Class contentClass = Class.forName("landator.room.design.Gallery84310_Content");
 	          Intent intent = new Intent(Gallery84310.this, contentClass);
-	          // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing content activity above
+	          // An existing content activity above
 	          // this one is reused instead of stacking a new one.
-	          intent.addFlags(67108864);
+	          intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	          // The content activity receives the same position that indexes the photo arrays.
 	          intent.putExtra("index_position", position);
 	          ActivityLauncher.launch(Gallery84310.this, intent);
 	          return;
 	        }
-	        catch (java.lang.ClassNotFoundException classNotFoundException) {}
+	        catch (ClassNotFoundException ignored) {}
 	      }
 	      
 	      public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
@@ -188,7 +189,7 @@ extends AndromoActivity
 	  
 	  private Uri saveToPictures(int position, boolean asWallpaper)
 	  {
-	    Object savedUri = null;
+	    Uri savedUri = null;
 	    String assetPath = getPhotoPath(position);
 	    if (assetPath == "") {
 	      return null;
@@ -228,18 +229,18 @@ extends AndromoActivity
 	        baseName = lastSegment;
 	      }
 	    }
-	    Object localFile;
+	    File file;
 	    // Environment.getExternalStoragePublicDirectory is available from API 8 onward. Older
 	    // devices build the same Pictures path by hand.
-	    if (Build.VERSION.SDK_INT >= 8) {
-	      localFile = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Room Design");
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+	      file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Room Design");
 	    } else {
-	      localFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Room Design");
+	      file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Room Design");
 	    }
-	    if (!((File)localFile).exists()) {
-	      ((File)localFile).mkdirs();
+	    if (!file.exists()) {
+	      file.mkdirs();
 	    }
-	    String directoryPath = ((File)localFile).getAbsolutePath();
+	    String directoryPath = file.getAbsolutePath();
 	    String fileUri = null;
 	    if (directoryPath != null) {
 	      fileUri = uniqueFileUri(directoryPath, baseName, extension);
@@ -248,32 +249,31 @@ extends AndromoActivity
 	    {
 	      savedUri = Uri.parse(fileUri);
 	      if (savedUri != null) {
-	        localFile = new File(((Uri)savedUri).getPath());
+	        file = new File(savedUri.getPath());
 	      } else {
-	        localFile = null;
+	        file = null;
 	      }
 	    }
 	    else
 	    {
-	      localFile = null;
+	      file = null;
 	    }
-	    if (localFile != null) {
+	    if (file != null) {
 	      try
 	      {
-	        copyAsset(getResources().getAssets().openFd(assetPath), (File)localFile);
+	        copyAsset(getResources().getAssets().openFd(assetPath), file);
 	        // Asking the media scanner to scan the new file lets galleries and the media store see
 	        // it.
-	        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", (Uri)savedUri);
-	        sendBroadcast(localIntent);
+	        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri));
 	      }
-	      catch (IOException localIOException)
+	      catch (IOException e)
 	      {
-	        localIOException.printStackTrace();
-	        ((File)localFile).delete();
+	        e.printStackTrace();
+	        file.delete();
 	        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	      }
 	    }
-	    return (Uri)savedUri;
+	    return savedUri;
 	  }
 	  
 	  private String getPhotoPath(int position)
@@ -289,14 +289,13 @@ extends AndromoActivity
 	  private static String uniqueFileUri(String directory, String baseName, String extension)
 	  {
 	    String fileName = baseName + extension;
-	    File localFile = new File(directory, fileName);
-	    for (int i = 1; localFile.exists(); i++)
+	    File file = new File(directory, fileName);
+	    for (int i = 1; file.exists(); i++)
 	    {
 	      fileName = baseName + i + extension;
-	      localFile = new File(directory, fileName);
+	      file = new File(directory, fileName);
 	    }
-	    String uri = "file://" + directory + File.separator + fileName;
-	    return uri;
+	    return "file://" + directory + File.separator + fileName;
 	  }
 	  
 	  /**
@@ -315,12 +314,12 @@ extends AndromoActivity
 	      outputStream = new BufferedOutputStream(new FileOutputStream(targetFile));
 	      for (;;)
 	      {
-	        int i = inputStream.read(buffer);
+	        int n = inputStream.read(buffer);
 	        // read returns -1 only at end of stream. A partial count is written as is.
-	        if (i == -1) {
+	        if (n == -1) {
 	          break;
 	        }
-	        outputStream.write(buffer, 0, i);
+	        outputStream.write(buffer, 0, n);
 	      }
 	    }
 	    catch (IOException copyException)
@@ -353,7 +352,7 @@ extends AndromoActivity
 	      return;
 	    }
 	    // Older devices set the wallpaper directly instead of offering a chooser.
-	    if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.prefersChooser()))
+	    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperSupport.prefersChooser()))
 	    {
 	      String assetPath = getPhotoPath(position);
 	      if (assetPath != "") {
@@ -363,20 +362,20 @@ extends AndromoActivity
 	          // is recognised as this activity's own. A failure clears it again, so no success
 	          // toast appears.
 	          this.wallpaperPending = true;
-	          InputStream localInputStream = getResources().getAssets().open(assetPath);
+	          InputStream in = getResources().getAssets().open(assetPath);
 	          try
 	          {
-	            WallpaperManager.getInstance(this).setStream(localInputStream);
+	            WallpaperManager.getInstance(this).setStream(in);
 	          }
 	          finally
 	          {
-	            localInputStream.close();
+	            in.close();
 	          }
 	        }
-	        catch (IOException localIOException)
+	        catch (IOException e)
 	        {
 	          this.wallpaperPending = false;
-	          Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+	          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	        }
 	      }
 	      return;
@@ -391,41 +390,40 @@ extends AndromoActivity
 	      // The asset is copied into Pictures so the media store can expose it as a content URI
 	      // for the ATTACH_DATA chooser.
 	      Uri savedUri = saveToPictures(position, this.canSetWallpaper);
-	      File localFile = new File(savedUri.getPath());
-	      String filePath = localFile.getAbsolutePath();
+	      File file = new File(savedUri.getPath());
+	      String filePath = file.getAbsolutePath();
 	      // The saved file is matched against the media store by its absolute path. If no row
 	      // exists yet, one is inserted for the file so a URI can still be produced.
-	      Cursor localCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { filePath }, null);
+	      Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, "_data=? ", new String[] { filePath }, null);
 	      Uri mediaUri = null;
-	      if ((localCursor != null) && (localCursor.moveToFirst()))
+	      if ((cursor != null) && (cursor.moveToFirst()))
 	      {
-	        int mediaId = localCursor.getInt(localCursor.getColumnIndex("_id"));
+	        int mediaId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 	        mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId));
 	      }
-	      else if (localFile.exists())
+	      else if (file.exists())
 	      {
-	        ContentValues localContentValues = new ContentValues();
-	        localContentValues.put("_data", filePath);
-	        mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+	        ContentValues values = new ContentValues();
+	        values.put(MediaStore.Images.Media.DATA, filePath);
+	        mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	      }
-	      if (localCursor != null) {
-	        localCursor.close();
+	      if (cursor != null) {
+	        cursor.close();
 	      }
 	      if (mediaUri != null)
 	      {
 	        String chooserTitle = getString(R.string.set_as_chooser_title);
-	        Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+	        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 	        attachIntent.setDataAndType(mediaUri, "image/*");
 	        attachIntent.putExtra("mimeType", "image/*");
 	        Intent chooserIntent = Intent.createChooser(attachIntent, chooserTitle);
-	        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-	        chooserIntent.addFlags(268435456);
+	        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        try
 	        {
 	          startActivity(chooserIntent);
 	          return;
 	        }
-	        catch (ActivityNotFoundException localActivityNotFoundException)
+	        catch (ActivityNotFoundException e)
 	        {
 	          // When no app handles ATTACH_DATA, the fallback is an alternative wallpaper screen,
 	          // or else setting the asset directly.
@@ -441,24 +439,24 @@ extends AndromoActivity
 	              try
 	              {
 	                this.wallpaperPending = true;
-	                InputStream localInputStream = getResources().getAssets().open(assetPath);
+	                InputStream in = getResources().getAssets().open(assetPath);
 	                try
 	                {
-	                  WallpaperManager.getInstance(this).setStream(localInputStream);
+	                  WallpaperManager.getInstance(this).setStream(in);
 	                }
 	                finally
 	                {
-	                  localInputStream.close();
+	                  in.close();
 	                }
 	              }
-	              catch (IOException localIOException)
+	              catch (IOException ioException)
 	              {
 	                this.wallpaperPending = false;
-	                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+	                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	              }
 	            }
 	          }
-	          catch (NullPointerException localNullPointerException) {}
+	          catch (NullPointerException ignored) {}
 	        }
 	      }
 	  }
@@ -499,15 +497,15 @@ extends AndromoActivity
 	    super.onBackPressed();
 	  }
 	  
-	  public boolean onContextItemSelected(MenuItem paramMenuItem)
+	  public boolean onContextItemSelected(MenuItem item)
 	  {
-	    boolean bool = true;
-	    int itemId = paramMenuItem.getItemId();
+	    boolean handled = true;
+	    int itemId = item.getItemId();
 	    // getAdapterPosition returns -1 (RecyclerView.NO_POSITION) when the holder was not bound,
 	    // and such items are left to the superclass.
-	    if (itemId != -1)
+	    if (itemId != RecyclerView.NO_POSITION)
 	    {
-	      switch (paramMenuItem.getGroupId())
+	      switch (item.getGroupId())
 	      {
 	      case 1: 
 	        if (this.canSetWallpaper)
@@ -517,9 +515,9 @@ extends AndromoActivity
 	          // dialog.
 	          this.permissionRequestCode = 2;
 	          this.pendingItemId = itemId;
-	          if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+	          if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 	          {
-	            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+	            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 	            {
 	              String message = getString(R.string.file_save_permission_request);
 	              DialogInterface.OnClickListener permissionListener = new DialogInterface.OnClickListener()
@@ -528,10 +526,10 @@ extends AndromoActivity
 	                {
 	                  switch (which)
 	                  {
-	                  // -1 is DialogInterface.BUTTON_POSITIVE, so only the positive button
+	                  // Only the positive button
 	                  // requests the permission.
-	                  case -1: 
-	                    ActivityCompat.requestPermissions(Gallery84310.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery84310.this.permissionRequestCode);
+	                  case DialogInterface.BUTTON_POSITIVE: 
+	                    ActivityCompat.requestPermissions(Gallery84310.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery84310.this.permissionRequestCode);
 	                    break;
 	                  default: 
 	                    break;
@@ -541,9 +539,9 @@ extends AndromoActivity
 	              new android.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
 	              break;
 	            }
-	            // This literal 2 must match permissionRequestCode and the case 2 in
+	            // permissionRequestCode must match the case 2 in
 	            // onRequestPermissionsResult.
-	            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+	            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, this.permissionRequestCode);
 	            break;
 	          }
 	          applyWallpaper(this.pendingItemId);
@@ -557,7 +555,7 @@ extends AndromoActivity
 	          Intent intent = null;
 	          if (this.canShare)
 	          {
-	            Intent sendIntent = new Intent("android.intent.action.SEND");
+	            Intent sendIntent = new Intent(Intent.ACTION_SEND);
 	            sendIntent.setType("image/jpeg");
 	            String path = getPhotoPath(itemId);
 	            if (path == "") {
@@ -565,7 +563,7 @@ extends AndromoActivity
 	            } else {
 	              // Assets have no file path that other apps can open, so the stream is offered
 	              // through the app's content provider URI.
-	              sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.room.design.provider.FileAssetProvider/" + path));
+	              sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.room.design.provider.FileAssetProvider/" + path));
 	              intent = Intent.createChooser(sendIntent, getString(R.string.share_using));
 	            }
 	          }
@@ -579,34 +577,34 @@ extends AndromoActivity
 	        }
 	        break;
 	      default: 
-	        bool = super.onContextItemSelected(paramMenuItem);
+	        handled = super.onContextItemSelected(item);
 	        break;
 	      }
 	    }
 	    else
 	    {
-	      bool = super.onContextItemSelected(paramMenuItem);
+	      handled = super.onContextItemSelected(item);
 	    }
-	    return bool;
+	    return handled;
 	  }
 	  
 	  public void onCreate(Bundle savedInstanceState)
 	  {
 	    super.onCreate(savedInstanceState);
-	    IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+	    IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 	    // Registration here is paired with unregisterReceiver in onDestroy, and the two must stay
 	    // balanced.
-	    registerReceiver(this.wallpaperReceiver, localIntentFilter);
+	    registerReceiver(this.wallpaperReceiver, filter);
 	    
 	    if (this.themeId == -1) {
 	      this.themeId = ThemeUtils.getThemeId(this);
 	    }
 	    setToolbarTitle(R.string.Gallery84310_activity_title);
-	    this.recyclerView = ((RecyclerView)findViewById(R.id.recycler));
+	    this.recyclerView = findViewById(R.id.recycler);
 	    
 	    if (this.recyclerView != null)
 	    {
-	      Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+	      Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	      // Thumbnails fill the screen width; the column count is rounded up.
 	      this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 	      // Worked example: a 1080x1920 portrait screen gives min(360, 640) = 360, and 1080 / 360
@@ -642,12 +640,12 @@ extends AndromoActivity
 	      }
 	      this.recyclerView.setAdapter(this.adapter);
 	    }
-	    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout)); 
+	    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout)); 
 	  }
 	  
-	  public boolean onCreateOptionsMenu(Menu paramMenu)
+	  public boolean onCreateOptionsMenu(Menu menu)
 	  {
-	    return super.onCreateOptionsMenu(paramMenu);
+	    return super.onCreateOptionsMenu(menu);
 	  }
 	  
 	  public void onDestroy()
@@ -656,9 +654,9 @@ extends AndromoActivity
 	    unregisterReceiver(this.wallpaperReceiver);
 	  }
 	  
-	  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+	  public boolean onOptionsItemSelected(MenuItem item)
 	  {
-	    return super.onOptionsItemSelected(paramMenuItem);
+	    return super.onOptionsItemSelected(item);
 	  }
 	  
 	  protected void onPause()
@@ -675,9 +673,9 @@ extends AndromoActivity
 	      return;
 	    case 2: 
 	    }
-	    // 0 is PackageManager.PERMISSION_GRANTED. grantResults is empty when the request was
+	    // grantResults is empty when the request was
 	    // interrupted, so nothing is applied in that case.
-	    if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+	    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 	      applyWallpaper(this.pendingItemId);
 	    }
 	  }
