@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
@@ -30,67 +31,67 @@ public class FileAssetProvider extends ContentProvider {
         return true;
     }
 
-    public int delete(Uri paramUri, String paramString,
-            String[] paramArrayOfString) {
+    public int delete(Uri uri, String selection,
+            String[] selectionArgs) {
         return 0;
     }
 
-    public String getType(Uri paramUri) {
+    public String getType(Uri uri) {
         return "image/jpeg";
     }
 
-    public Uri insert(Uri paramUri, ContentValues paramContentValues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
-    public ParcelFileDescriptor openFile(Uri paramUri, String paramString) {
+    public ParcelFileDescriptor openFile(Uri uri, String mode) {
         return null;
     }
 
-    public Cursor query(Uri paramUri, String[] paramArrayOfString1,
-            String paramString1, String[] paramArrayOfString2, String paramString2) {
-        long l = 0;
-        String str = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
-        if (str != null) {
+    public Cursor query(Uri uri, String[] projection,
+            String selection, String[] selectionArgs, String sortOrder) {
+        long length = 0;
+        String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
+        if (path != null) {
             try {
-                AssetFileDescriptor localAssetFileDescriptor = this.assetManager
-                        .openFd(str);
-                if (localAssetFileDescriptor != null) {
+                AssetFileDescriptor descriptor = this.assetManager
+                        .openFd(path);
+                if (descriptor != null) {
                     // openFd only succeeds for assets stored uncompressed; a compressed or missing
                     // asset leaves the length at 0.
-                    l = localAssetFileDescriptor.getLength();
-                    localAssetFileDescriptor.close();
+                    length = descriptor.getLength();
+                    descriptor.close();
                 }
-            } catch (IOException localIOException) {
+            } catch (IOException ignored) {
             }
         }
         // The size column is only reported when the asset length is known
-        Object localObject;
+        String[] columns;
         // A zero length, whether unknown or a genuinely empty asset, omits the "_size" column, so
         // callers must not assume it is present.
-        if (l == 0) {
-            localObject = new String[] { "_display_name", "mime_type", "_data" };
+        if (length == 0) {
+            columns = new String[] { OpenableColumns.DISPLAY_NAME, "mime_type", "_data" };
         } else {
-            localObject = new String[] { "_display_name", "_size", "mime_type",
+            columns = new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, "mime_type",
                     "_data" };
         }
-        MatrixCursor localMatrixCursor = new MatrixCursor(
-                (String[]) localObject);
-        if (l == 0) {
+        MatrixCursor cursor = new MatrixCursor(
+                columns);
+        if (length == 0) {
             // The last path segment fills both the display name and "_data"; it is a name, not a
             // filesystem path.
-            localMatrixCursor.addRow(new Object[] { paramUri.getLastPathSegment(),
-                    "image/jpeg", paramUri.getLastPathSegment() });
+            cursor.addRow(new Object[] { uri.getLastPathSegment(),
+                    "image/jpeg", uri.getLastPathSegment() });
         } else {
-            localMatrixCursor.addRow(new Object[] { paramUri.getLastPathSegment(),
-                    Long.valueOf(l), "image/jpeg",
-                    paramUri.getLastPathSegment() });
+            cursor.addRow(new Object[] { uri.getLastPathSegment(),
+                    Long.valueOf(length), "image/jpeg",
+                    uri.getLastPathSegment() });
         }
-        return localMatrixCursor;
+        return cursor;
     }
 
-    public int update(Uri paramUri, ContentValues paramContentValues,
-            String paramString, String[] paramArrayOfString) {
+    public int update(Uri uri, ContentValues values,
+            String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -98,18 +99,17 @@ public class FileAssetProvider extends ContentProvider {
      * The caller owns and must close the returned descriptor; any open failure surfaces as
      * FileNotFoundException, as ContentResolver expects.
      */
-    public AssetFileDescriptor openAssetFile(Uri paramUri, String paramString)
+    public AssetFileDescriptor openAssetFile(Uri uri, String mode)
             throws FileNotFoundException {
-        String str = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
-        if (str == null) {
-            throw new FileNotFoundException(buildErrorMessage(paramUri));
+        String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
+        if (path == null) {
+            throw new FileNotFoundException(buildErrorMessage(uri));
         }
         try {
-            AssetFileDescriptor localAssetFileDescriptor = this.assetManager
-                    .openFd(str);
-            return localAssetFileDescriptor;
+            return this.assetManager
+                    .openFd(path);
         } catch (IOException e) {
-            throw new FileNotFoundException(buildErrorMessage(paramUri));
+            throw new FileNotFoundException(buildErrorMessage(uri));
         }
     }
 
@@ -119,14 +119,13 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypes,
             Bundle opts) throws FileNotFoundException {
-        String str = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
-        if (str == null) {
+        String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
+        if (path == null) {
             throw new FileNotFoundException(buildErrorMessage(uri));
         }
         try {
-            AssetFileDescriptor localAssetFileDescriptor = this.assetManager
-                    .openFd(str);
-            return localAssetFileDescriptor;
+            return this.assetManager
+                    .openFd(path);
         } catch (IOException e) {
             throw new FileNotFoundException(buildErrorMessage(uri));
         }

@@ -1,5 +1,6 @@
 package landator.room.design;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -20,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -27,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -54,7 +56,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
     private WallpaperTask helper = null;
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabledByDefault;
-    private BitmapCache settings = null;
+    private BitmapCache bitmapCache = null;
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         // Weak references to the fragments currently created by the pager, keyed by position
@@ -68,7 +70,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
             super.destroyItem(container, position, object);
             // Clears the weak reference for a destroyed page so caption toggles skip it. The map
             // entry stays until the position is created again.
-            WeakReference<Fragment> fragmentRef = (WeakReference) this.fragments.get(Integer.valueOf(position));
+            WeakReference<Fragment> fragmentRef = this.fragments.get(Integer.valueOf(position));
             if (fragmentRef != null) {
                 fragmentRef.clear();
             }
@@ -90,7 +92,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                 if (!(photoFiles == null || photoTitles == null || photoCaptions == null)) {
                     // Each page gets the caption state current at creation time. Later toggles
                     // reach it only through the fragments map.
-                    fragment = PhotoViewerFragment.newInstance("Gallery84308/gallery_581522_182190_84308/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84308_Content.this.captionsVisible, Gallery84308_Content.this.settings);
+                    fragment = PhotoViewerFragment.newInstance("Gallery84308/gallery_581522_182190_84308/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84308_Content.this.captionsVisible, Gallery84308_Content.this.bitmapCache);
                 }
             }
             return fragment;
@@ -103,12 +105,12 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
         public final Object instantiateItem(ViewGroup container, int position) {
             Object instance = super.instantiateItem(container, position);
             if (instance != null) {
-                PhotoViewerFragment f = (PhotoViewerFragment) instance;
-                WeakReference<Fragment> fragmentRef = (WeakReference) this.fragments.get(Integer.valueOf(position));
+                PhotoViewerFragment fragment = (PhotoViewerFragment) instance;
+                WeakReference<Fragment> fragmentRef = this.fragments.get(Integer.valueOf(position));
                 if (fragmentRef != null) {
                     fragmentRef.clear();
                 }
-                this.fragments.put(Integer.valueOf(position), new WeakReference(f));
+                this.fragments.put(Integer.valueOf(position), new WeakReference(fragment));
             }
             return instance;
         }
@@ -142,10 +144,10 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                 File exportDirectory = null;
                 // Before API 8 the public Pictures directory is built by hand under the external
                 // storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     exportDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Room Design");
                 } else {
-                    exportDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Room Design");
+                    exportDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Room Design");
                 }
                 if (!exportDirectory.exists()) {
                     exportDirectory.mkdirs();
@@ -166,7 +168,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                 if (exportedFile != null) {
                     try {
                         copyAssetToFile(getResources().getAssets().openFd(assetPath), exportedFile);
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", exportedUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportedUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         exportedFile.delete();
@@ -229,7 +231,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
     }
 
     protected void setContentView() {
-        setContentView((int) R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
     protected boolean isParentReachable() {
@@ -269,13 +271,13 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
         } else {
             this.captionsVisible = this.captionsEnabledByDefault;
         }
-        this.settings = BitmapCache.getInstance((Context) this);
+        this.bitmapCache = BitmapCache.getInstance(this);
         // Registered here and unregistered in onDestroy, so the receiver lives for the whole
         // activity lifetime.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 20.0f, getResources().getDisplayMetrics()));
+        this.pager = findViewById(R.id.pager);
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
         this.pager.setOnPageChangeListener(this);
         // An index_position extra of -1 or missing leaves the pager on its first page. The jump is
@@ -290,7 +292,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                 this.pager.setCurrentItem(displayedPosition, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
     }
 
     protected void onResume() {
@@ -340,10 +342,10 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
         if (this.shareEnabled) {
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
-                    shareItem.setIcon((int) R.drawable.ic_share_black_24dp);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -359,8 +361,8 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                 updateFragmentCaptions(currentItem, this.captionsVisible, true);
                 // Apply the new caption state to the other pages that are already created
                 for (int i = 0; i < this.adapter.getCount(); i++) {
-                    WeakReference<Fragment> fragmentRef = (WeakReference) this.adapter.fragments.get(Integer.valueOf(i));
-                    PhotoViewerFragment fragment = (PhotoViewerFragment) (fragmentRef != null ? (Fragment) fragmentRef.get() : null);
+                    WeakReference<Fragment> fragmentRef = this.adapter.fragments.get(Integer.valueOf(i));
+                    PhotoViewerFragment fragment = (PhotoViewerFragment) (fragmentRef != null ? fragmentRef.get() : null);
                     if (!(i == currentItem || fragment == null)) {
                         fragment.setCaptionVisible(this.captionsVisible, false);
                     }
@@ -424,11 +426,11 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
         Intent intent = null;
         if (this.shareEnabled) {
             if (this.shareEnabled) {
-                intent = new Intent("android.intent.action.SEND");
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
-                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.room.design.provider.FileAssetProvider/" + assetPath));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.room.design.provider.FileAssetProvider/" + assetPath));
                 } else {
                     intent = null;
                 }
@@ -461,16 +463,16 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
      */
     private void applyWallpaperWithPermission() {
         this.storagePermissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             // Only the positive button triggers the permission request. Any other
                             // button just dismisses the dialog.
-                            case -1:
-                                ActivityCompat.requestPermissions(Gallery84308_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84308_Content.this.storagePermissionRequestCode);
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery84308_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84308_Content.this.storagePermissionRequestCode);
                                 return;
                             default:
                                 return;
@@ -480,7 +482,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                 new android.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.storagePermissionRequestCode);
             return;
         }
         setAsWallpaper(this.pager.getCurrentItem());
@@ -491,7 +493,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
             // API 9 and later, or devices that report set-as support, go through the export and
             // chooser path. Otherwise the asset is written straight to the wallpaper manager
             // below.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) {
                 if (this.wallpaperEnabled) {
                     String assetPath = getPhotoAssetPath(position);
                     if (assetPath != "") {
@@ -503,23 +505,23 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                         File file = new File(uri.getPath());
                         String filePath = file.getAbsolutePath();
                         // Reuse the media store entry for the exported file, or create one
-                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{filePath}, null);
                         if (cursor != null && cursor.moveToFirst()) {
-                            wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+                            wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                         } else if (file.exists()) {
                             ContentValues values = new ContentValues();
-                            values.put("_data", filePath);
+                            values.put(MediaStore.Images.Media.DATA, filePath);
                             wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
                         if (wallpaperUri != null) {
-                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(wallpaperUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            chooser.addFlags(268435456);
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 startActivity(chooser);
                                 return;
@@ -546,14 +548,14 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                                                 ins.close();
                                             }
                                             return;
-                                        } catch (IOException e2) {
+                                        } catch (IOException ioException) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             return;
                                         }
                                     }
                                     return;
-                                } catch (NullPointerException e3) {
+                                } catch (NullPointerException ignored) {
                                     return;
                                 }
                             }
@@ -574,9 +576,9 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                     } finally {
                         ins.close();
                     }
-                } catch (IOException e4) {
+                } catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -602,11 +604,11 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                     }
                     bufferedOutputStream.write(data, 0, count);
                 }
-            } catch (IOException ex) {
-                ex.printStackTrace();
-                throw ex;
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             // Close whatever was opened before passing the failure on
             try {
                 if (bufferedInputStream != null) {
@@ -615,20 +617,20 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
                 if (bufferedOutputStream != null) {
                     bufferedOutputStream.close();
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
-                throw e2;
+            } catch (IOException closeException) {
+                closeException.printStackTrace();
+                throw closeException;
             }
-            throw th;
+            throw e;
         }
         // On the success path both streams are non-null here, since reaching this point means both
         // constructors returned.
         try {
             bufferedInputStream.close();
             bufferedOutputStream.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
-            throw e2;
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -655,7 +657,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
             case 2:
                 // An empty grant array means the request was interrupted, so the wallpaper is not
                 // set in that case either.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.pager.getCurrentItem());
                 }
                 return;
@@ -675,7 +677,7 @@ public class Gallery84308_Content extends AndromoActivity implements ViewPager.O
          */
         public final void onReceive(Context context, Intent intent) {
             if (Gallery84308_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery84308_Content.this.wallpaperPending = false;
             }
         }

@@ -1,5 +1,6 @@
 package landator.room.design;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -28,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -96,8 +97,8 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 				String[] photoCaptions = res.getStringArray(R.array.Gallery84309_photo_captions);
 				if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null))
 				{
-					String targetFile = new StringBuilder().append("Gallery84309/gallery_581522_182190_84309/").append(photoFiles[position]).toString();
-					fragment = PhotoViewerFragment.newInstance(targetFile, photoTitles[position], photoCaptions[position], Gallery84309_Content.this.captionsVisible, Gallery84309_Content.this.captionCache);
+					String assetFile = "Gallery84309/gallery_581522_182190_84309/" + photoFiles[position];
+					fragment = PhotoViewerFragment.newInstance(assetFile, photoTitles[position], photoCaptions[position], Gallery84309_Content.this.captionsVisible, Gallery84309_Content.this.bitmapCache);
 				}
 			}
 			return fragment;
@@ -106,10 +107,10 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 		@Override
 		public final Object instantiateItem(ViewGroup container, int position)
 		{
-			Object obj = super.instantiateItem(container, position);
-			if (obj != null)
+			Object item = super.instantiateItem(container, position);
+			if (item != null)
 			{
-				PhotoViewerFragment frag = (PhotoViewerFragment) obj;
+				PhotoViewerFragment frag = (PhotoViewerFragment) item;
 				WeakReference<Fragment> ref = this.fragmentRefs.get(position);
 				if (ref != null)
 				{
@@ -117,7 +118,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 				}
 				this.fragmentRefs.put(position, new WeakReference<Fragment>(frag));
 			}
-			return obj;
+			return item;
 		}
 	}
 
@@ -134,7 +135,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 	private WallpaperTask loader = null;
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsEnabled;
-	private BitmapCache captionCache = null;
+	private BitmapCache bitmapCache = null;
 
 	@Override
 	public final void onPageScrollStateChanged(int state)
@@ -155,7 +156,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 		applyCaptionState(position, this.captionsVisible, false);
 	}
 
-	private Uri exportPhoto(int position, boolean useParentDir)
+	private Uri exportPhoto(int position, boolean forWallpaper)
 	{
 		Uri exportedFileUri = null;
 		String assetFile = getPhotoAssetPath(position);
@@ -174,7 +175,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 				String baseName;
 				// For wallpaper exports the base name is always "wallpaper", so repeated exports
 				// become wallpaper.jpg, wallpaper1.jpg and so on rather than overwriting one file.
-				if (useParentDir)
+				if (forWallpaper)
 				{
 					if ((fileName != null) && (!"".equals(fileName)))
 					{
@@ -197,13 +198,13 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 					baseName = "image";
 				}
 				File exportDir;
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Room Design");
 				}
 				else
 				{
-					exportDir = new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Room Design").toString());
+					exportDir = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Room Design");
 				}
 				// mkdirs result is not checked; if the folder cannot be made, the copy below fails
 				// with an IOException: the partial file is removed and the failure shown, and the
@@ -234,8 +235,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 						copyAssetToFile(getResources().getAssets().openFd(assetFile), exportedFile);
 						// Asks the media scanner to index the new file so it shows up in gallery
 						// apps and in the MediaStore query done by setAsWallpaper.
-						Intent i = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", exportedFileUri);
-						sendBroadcast(i);
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportedFileUri));
 					}
 					catch (IOException e)
 					{
@@ -253,18 +253,18 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 	private static String uniqueFileUri(String basePath, String fileName, String extension)
 	{
 		int fileIndex = 0;
-		String file = new StringBuilder().append(fileName).append(extension).toString();
-		File f = new File(basePath, file);
+		String file = fileName + extension;
+		File candidateFile = new File(basePath, file);
 		// Numbering starts at 1 on the first clash: "image.jpg" exists gives "image1.jpg", then
 		// "image2.jpg". Between this check and the later write another writer could still take the
 		// same name.
-		while (f.exists())
+		while (candidateFile.exists())
 		{
 			fileIndex++;
-			file = new StringBuilder().append(fileName).append(fileIndex).append(extension).toString();
-			f = new File(basePath, file);
+			file = fileName + fileIndex + extension;
+			candidateFile = new File(basePath, file);
 		}
-		return new StringBuilder().append("file://").append(basePath).append(File.separator).append(file).toString();
+		return "file://" + basePath + File.separator + file;
 	}
 
 	@Override
@@ -305,31 +305,31 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 
 	private void checkStoragePermission()
 	{
-		// The dialog listener reads this field, while the direct request and
-		// onRequestPermissionsResult use the literal 2; both must stay equal for the grant to
+		// The dialog listener and the direct request read this field, while
+		// onRequestPermissionsResult uses the literal 2; both must stay equal for the grant to
 		// trigger setAsWallpaper.
 		this.permissionRequestCode = 2;
-		// 0 is PackageManager.PERMISSION_GRANTED; when already granted the wallpaper flow starts
+		// When the permission is already granted the wallpaper flow starts
 		// at once.
-		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
 				String alertMessage = getString(R.string.file_save_permission_request);
-				android.content.DialogInterface.OnClickListener btnListener = new android.content.DialogInterface.OnClickListener()
+				DialogInterface.OnClickListener btnListener = new DialogInterface.OnClickListener()
 				{
 					@Override
 					public final void onClick(DialogInterface dialog, int which)
 					{
 						switch (which)
 						{
-						// -1 is DialogInterface.BUTTON_POSITIVE and -2 BUTTON_NEGATIVE; declining
+						// Declining with the negative button
 						// just closes the dialog without asking again.
-						case -1:
+						case DialogInterface.BUTTON_POSITIVE:
 							ActivityCompat.requestPermissions(Gallery84309_Content.this, new String[]
-							{ "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery84309_Content.this.permissionRequestCode);
+							{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery84309_Content.this.permissionRequestCode);
 							break;
-						case -2:
+						case DialogInterface.BUTTON_NEGATIVE:
 							break;
 						}
 					}
@@ -340,7 +340,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 			else
 			{
 				ActivityCompat.requestPermissions(this, new String[]
-				{ "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+				{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, this.permissionRequestCode);
 			}
 		}
 		else
@@ -403,11 +403,11 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 				if (fout != null)
 					fout.close();
 			}
-			catch (IOException logOrIgnore)
+			catch (IOException e)
 			{
-				logOrIgnore.printStackTrace();
+				e.printStackTrace();
 
-				throw logOrIgnore;
+				throw e;
 			}
 		}
 	}
@@ -432,16 +432,16 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 		Intent shareIntent;
 		if (this.shareEnabled)
 		{
-			shareIntent = new Intent("android.intent.action.SEND");
+			shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/jpeg");
-			String targetFile = getPhotoAssetPath(position);
+			String assetFile = getPhotoAssetPath(position);
 			// Same reference comparison as in exportPhoto; an empty path yields no intent, and
 			// createShareIntent then returns null.
-			if (targetFile != "")
+			if (assetFile != "")
 			{
 				// Shares through the app's content provider authority instead of a file path, so
 				// the receiving app reads the asset without a copy on storage.
-				shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(new StringBuilder().append("content://landator.room.design.provider.FileAssetProvider/").append(targetFile).toString()));
+				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.room.design.provider.FileAssetProvider/" + assetFile));
 			}
 			else
 			{
@@ -462,10 +462,10 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 		String[] photoFiles = res.getStringArray(R.array.Gallery84309_photo_files);
 		if ((position >= 0) && (position < photoFiles.length))
 		{
-			String targetFile = photoFiles[position];
-			if (!"".equals(targetFile))
+			String photoFile = photoFiles[position];
+			if (!"".equals(photoFile))
 			{
-				assetFile = new StringBuilder().append("Gallery84309/gallery_581522_182190_84309/").append(targetFile).toString();
+				assetFile = "Gallery84309/gallery_581522_182190_84309/" + photoFile;
 			}
 		}
 		return assetFile;
@@ -476,12 +476,12 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 		if (this.wallpaperSupported)
 		{
 			// Use the "set as" chooser where available, otherwise set the wallpaper directly
-			if ((Build.VERSION.SDK_INT >= 9) || (WallpaperSupport.prefersChooser()))
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.prefersChooser()))
 			{
 				if (this.wallpaperSupported)
 				{
-					String targetFile = getPhotoAssetPath(position);
-					if (targetFile != "")
+					String assetFile = getPhotoAssetPath(position);
+					if (assetFile != "")
 					{
 						// Assumes a non-null Uri; if exportPhoto returns null, getPath throws a
 						// NullPointerException here.
@@ -492,18 +492,18 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 						// Looks the exported file up in MediaStore by its path to get a content
 						// Uri, which the chooser needs rather than a file Uri.
 						Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]
-						{ "_id" }, "_data=? ", new String[]
+						{ MediaStore.Images.Media._ID }, "_data=? ", new String[]
 						{ exportedFilePath }, null);
 						if ((cursor != null) && (cursor.moveToFirst()))
 						{
-							int columnIndex = cursor.getColumnIndex("_id");
+							int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
 							int id = cursor.getInt(columnIndex);
 							imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 						}
 						else if (exportedFile.exists())
 						{
 							ContentValues values = new ContentValues();
-							values.put("_data", exportedFilePath);
+							values.put(MediaStore.Images.Media.DATA, exportedFilePath);
 							imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 						if (cursor != null)
@@ -512,12 +512,11 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 						}
 						if (imageUri != null)
 						{
-							Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
+							Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 							setAsIntent.setDataAndType(imageUri, "image/*");
 							setAsIntent.putExtra("mimeType", "image/*");
 							Intent chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
-							// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-							chooserIntent.addFlags(268435456);
+							chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							try
 							{
 								startActivity(chooserIntent);
@@ -532,7 +531,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 								{
 									try
 									{
-										if (targetFile != "")
+										if (assetFile != "")
 										{
 											try
 											{
@@ -541,7 +540,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 												// shows the success toast; reset on failure so no
 												// late broadcast reports success.
 												this.wallpaperPending = true;
-												InputStream stream = getResources().getAssets().open(targetFile);
+												InputStream stream = getResources().getAssets().open(assetFile);
 												WallpaperManager manager = WallpaperManager.getInstance(this);
 												try
 												{
@@ -552,7 +551,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 													stream.close();
 												}
 											}
-											catch (IOException e2)
+											catch (IOException ioException)
 											{
 												this.wallpaperPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -570,13 +569,13 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 			}
 			else
 			{
-				String targetFile = getPhotoAssetPath(position);
-				if (targetFile != "")
+				String assetFile = getPhotoAssetPath(position);
+				if (assetFile != "")
 				{
 					try
 					{
 						this.wallpaperPending = true;
-						InputStream stream = getResources().getAssets().open(targetFile);
+						InputStream stream = getResources().getAssets().open(assetFile);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
 						try
 						{
@@ -670,15 +669,15 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 			this.captionsVisible = this.captionsEnabled;
 		}
 		// One bitmap cache shared by every page fragment the adapter creates.
-		this.captionCache = BitmapCache.getInstance(this);
-		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		this.bitmapCache = BitmapCache.getInstance(this);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Paired with unregisterReceiver in onDestroy; the receiver stays registered for the whole
 		// activity lifetime.
 		registerReceiver(this.wallpaperReceiver, filter);
 		this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		this.pager = ((PhotoViewPager) findViewById(R.id.pager));
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 20 dp becomes 40 px at density 2.0.
-		int pageMargin = (int) TypedValue.applyDimension(1, 20.0F, getResources().getDisplayMetrics());
+		this.pager = findViewById(R.id.pager);
+		// 20 dp becomes 40 px at density 2.0.
+		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, getResources().getDisplayMetrics());
 		this.pager.setPageMargin(pageMargin);
 		this.pager.setAdapter(this.pagerAdapter);
 		this.pager.setOnPageChangeListener(this);
@@ -697,8 +696,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 				this.pager.setCurrentItem(position, false);
 			}
 		}
-		LinearLayout root = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, root, AdSettings.AdConfig.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
 	}
 
 	@Override
@@ -736,10 +734,10 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 			MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (item != null)
 			{
-				item.setShowAsAction(2);
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (item != null)
 				{
-					item.setShowAsAction(2);
+					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					item.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -769,7 +767,7 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 			for (int i = 0; i < this.pagerAdapter.getCount(); i++)
 			{
 				WeakReference<Fragment> fragmentRef = this.pagerAdapter.fragmentRefs.get(i);
-				PhotoViewerFragment fragment = (PhotoViewerFragment) (fragmentRef != null ? (Fragment) fragmentRef.get() : null);
+				PhotoViewerFragment fragment = (PhotoViewerFragment) (fragmentRef != null ? fragmentRef.get() : null);
 				if (i != currentItem)
 				{
 					if (fragment != null)
@@ -809,8 +807,8 @@ public class Gallery84309_Content extends AndromoActivity implements ViewPager.O
 		switch (requestCode)
 		{
 		case 2:
-			// 0 is PERMISSION_GRANTED; an empty result array means the request was cancelled.
-			if ((grantResults.length > 0) && (grantResults[0] == 0))
+			// An empty result array means the request was cancelled.
+			if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
 			{
 				setAsWallpaper(this.pager.getCurrentItem());
 			}
