@@ -112,7 +112,7 @@ public class Gallery84305 extends AndromoActivity {
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           picturesDirectory = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES ), File.separator + "Room Design" );
         } else {
-          picturesDirectory = new File( Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Room Design" );
+          picturesDirectory = new File( Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Room Design" );
         }
 
         // The result of mkdirs is ignored. If the folder cannot be created, the copy fails later

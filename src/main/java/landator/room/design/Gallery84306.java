@@ -567,7 +567,7 @@ public class Gallery84306 extends AndromoActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictureEntryDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Room Design");
                 } else {
-                    pictureEntryDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Room Design");
+                    pictureEntryDir = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Room Design");
                 }
                 if (!pictureEntryDir.exists()) {
                     pictureEntryDir.mkdirs();

@@ -136,7 +136,7 @@ public class Gallery84307 extends AndromoActivity
 				}
 				else
 				{
-					fileBasePath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Room Design");
+					fileBasePath = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Room Design");
 				}
 				
 				if (fileBasePath.exists() == false)
